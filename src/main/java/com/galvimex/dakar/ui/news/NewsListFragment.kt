@@ -1,0 +1,89 @@
+package com.galvimex.dakar.ui.news
+
+import android.os.Bundle
+import android.view.View
+import com.galvimex.dakar.api.DakarApi
+import com.galvimex.dakar.base.pagination.BaseBindingLoaderTypedAdapter
+import com.galvimex.dakar.base.pagination.BasePaginationFragment
+import com.galvimex.dakar.model.TypedItem
+import com.galvimex.dakar.model.news.News
+import com.galvimex.dakar.ui.news.detail.NewsDetailsActivity
+import com.galvimex.dakar.util.XitiTracker
+import com.galvimex.dakar.util.share.ShareUtils
+import com.galvimex.kotlin.extensions.withArguments
+import io.reactivex.Single
+import java.util.Locale
+
+class NewsListFragment : BasePaginationFragment<TypedItem<News>>() {
+    private val adapterImpl: NewsListAdapter = NewsListAdapter()
+    override fun getAdapter() = adapterImpl as BaseBindingLoaderTypedAdapter<TypedItem<News>>
+
+    /**
+     * Reads the ordinal stored by newInstance. With no arguments it falls back to index 0, which
+     * is NEWS.
+     */
+    private val type: Type
+        get() = Type.values()[arguments?.getInt(PARAM_TYPE, 0) ?: 0]
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        adapterImpl.setOnShareClickListener {
+            ShareUtils.shareItem(it, requireFragmentManager(), isMultiFragments = true)
+        }
+
+        adapter.setItemClickListener { context, _, position ->
+            val typed = adapter.getItem(position) as TypedItem<*>
+            (typed.item as? News)?.let { news ->
+                val id = news.id
+                val title = news.title
+                when (type) {
+                    Type.NEWS -> XitiTracker.hitPage(String.format(Locale.getDefault(), "2019::News::News::<<%s/%s>>", id, title))
+                    Type.INTERVIEW -> XitiTracker.hitPage(String.format(Locale.getDefault(), "2019::News::Interviews::<<%s/%s>>", id, title))
+                }
+
+                val list = adapterImpl.news
+                // Stays -1 if the clicked id is not in the adapter's list, and is passed on
+                // unchanged.
+                var newsPosition = -1
+                for (i in list.indices) {
+                    if (list[i].id == id) {
+                        newsPosition = i
+                        break
+                    }
+                }
+                startActivity(NewsDetailsActivity.getLaunchIntent(context, list, newsPosition))
+            }
+        }
+    }
+
+    /**
+     * Pages are numbered from 1.
+     */
+    override fun getStartPage() = 1
+
+    override fun getSingle(page: Int): Single<List<TypedItem<News>>> {
+        return if (type == Type.INTERVIEW) {
+            // Interviews and news are wrapped alike, every item with view type 1.
+            DakarApi.thefanclubApiManager.getInterviews(page, adapter.countPerPage).map { news -> news.map { TypedItem(1, it) } }
+        } else {
+            DakarApi.thefanclubApiManager.getNewsList(page, adapter.countPerPage).map { news -> news.map { TypedItem(1, it) } }
+        }
+    }
+
+
+    companion object {
+        private const val PARAM_TYPE = "param_type"
+
+        fun newInstance(type: Type) = NewsListFragment().withArguments {
+            // Only the ordinal is stored, so reordering Type changes what saved arguments decode
+            // to.
+            putInt(PARAM_TYPE, type.ordinal)
+        }
+    }
+
+    enum class Type {
+        NEWS,
+        INTERVIEW
+    }
+}
