@@ -12,16 +12,14 @@ import io.github.inflationx.viewpump.ViewPump
 
 class DakarApplication : MultiDexApplication() {
 
-    private var initConfig: InitConfig? = null
-
     /**
      * A null config is ignored, so the cached and persisted copies are never cleared through this
      * method.
      */
     fun setConfig(config: InitConfig?) {
         if (config != null) {
-            initConfig = config
-            PreferenceUtils.setInitConfig(config)
+            cachedConfig = config
+            PreferenceUtils.initConfig = config
         }
     }
 
@@ -29,17 +27,20 @@ class DakarApplication : MultiDexApplication() {
      * Loads from preferences when nothing is cached, e.g. after a process restart. It returns null
      * while nothing was ever stored.
      */
-    fun getInitConfig(): InitConfig? {
-        if (initConfig == null) {
-            initConfig = PreferenceUtils.getInitConfig()
+    val initConfig: InitConfig?
+        get() {
+            if (cachedConfig == null) {
+                cachedConfig = PreferenceUtils.initConfig
+            }
+            return cachedConfig
         }
-        return initConfig
-    }
+
+    private var cachedConfig: InitConfig? = null
 
     override fun onCreate() {
         super.onCreate()
         DakarApi.init(this)
-        // getInitConfig reads PreferenceUtils, so it must be set up before anything asks for the
+        // initConfig reads PreferenceUtils, so it must be set up before anything asks for the
         // config.
         PreferenceUtils.init(this)
 

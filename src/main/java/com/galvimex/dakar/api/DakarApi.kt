@@ -52,6 +52,6 @@ object DakarApi {
         get() {
             // Never null: a default InitConfig is returned when neither memory nor preferences
             // hold one.
-            return (context.applicationContext as DakarApplication).getInitConfig() ?: InitConfig()
+            return (context.applicationContext as DakarApplication).initConfig ?: InitConfig()
         }
 }

@@ -94,8 +94,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected fun setCurrentCategory(category: DakarCategory) {
         currentCategory = category
         // The button may be absent from the layout, hence the nullable lookup.
-        findViewById<TrackingButtonView?>(R.id.tracking_button)?.category =
-            getCurrentCategory()
+        findViewById<TrackingButtonView?>(R.id.tracking_button)?.setCategory(getCurrentCategory())
     }
 
     override fun attachBaseContext(newBase: Context) {

@@ -32,7 +32,7 @@ import com.galvimex.dakar.util.AppUtils
 import com.galvimex.dakar.util.XitiTracker
 
 /**
- * Screen with a navigation drawer; subclasses supply layoutId, which is inflated into the base
+ * Screen with a navigation drawer; subclasses supply getLayoutId, which is inflated into the base
  * container. Drawer menu clicks close the drawer first and start the chosen target only once it
  * has nearly closed.
  */
@@ -48,14 +48,16 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
 
     override fun getBaseLayoutId() = R.layout.activity_drawer
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
+
+    abstract override fun getDrawerItemMenu(): ItemMenu
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val baseContainer = findViewById<ViewGroup>(R.id.base_container)
-        // A layoutId of 0 means nothing is inflated into the container.
-        if (layoutId != 0) {
-            LayoutInflater.from(this).inflate(layoutId, baseContainer, true)
+        // A layout id of 0 means nothing is inflated into the container.
+        if (getLayoutId() != 0) {
+            LayoutInflater.from(this).inflate(getLayoutId(), baseContainer, true)
         }
         mDrawer = findViewById(R.id.drawer_layout)
         mDrawer.setStatusBarBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
@@ -86,7 +88,7 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
             }
         })
 
-        findViewById<Toolbar>(R.id.toolbar).setTitle(drawerItemMenu.text)
+        findViewById<Toolbar>(R.id.toolbar).setTitle(getDrawerItemMenu().text)
         findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.toolbar_flags).setOnClickListener {
             onDrawerMenuItemClicked(ItemMenu.LIVE_DAKAR)
         }
@@ -142,7 +144,7 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
      * stores a pending navigation that runs when the drawer closes.
      */
     override fun onDrawerMenuItemClicked(itemMenu: ItemMenu?) {
-        if (itemMenu != null && drawerItemMenu != itemMenu) {
+        if (itemMenu != null && getDrawerItemMenu() != itemMenu) {
             val url: String?
             if (itemMenu == ItemMenu.PARTNERS || itemMenu == ItemMenu.LIVE || itemMenu == ItemMenu.RACE_WITH_BFGOODRICH || itemMenu == ItemMenu.SPECTATOR || itemMenu == ItemMenu.SSV
                     || itemMenu == ItemMenu.CLASSIC || itemMenu == ItemMenu.ENVIRONMENTAL || itemMenu == ItemMenu.NEWSLETTER) {
@@ -231,6 +233,7 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
             ItemMenu.CREDITS -> intentToStart = CreditsActivity.getLaunchIntent(this)
             ItemMenu.LIVE_DAKAR -> intentToStart = LiveDakarActivity.getLaunchIntent(this)
             ItemMenu.NEWSLETTER -> intentToStart = NewsLetterActivity.getLaunchIntent(this)
+            else -> {}
         }
         return intentToStart
     }

@@ -22,8 +22,7 @@ abstract class BasePagerDrawerActivity : BaseDrawerActivity() {
     val viewPager: ViewPagerWithRtl by lazy { findViewById<ViewPagerWithRtl>(R.id.view_pager) }
     protected val tabPointsLayout: TabPointsLayout by lazy { findViewById<TabPointsLayout>(R.id.tab_points_layout) }
 
-    override val layoutId: Int
-        get() = R.layout.activity_pager_drawer
+    override fun getLayoutId(): Int = R.layout.activity_pager_drawer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

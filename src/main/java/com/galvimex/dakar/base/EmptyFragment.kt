@@ -11,5 +11,5 @@ class EmptyFragment : BaseDakarFragment() {
         fun newInstance() = EmptyFragment()
     }
 
-    override val layoutId = R.layout.fragment_empty
+    override fun getLayoutId() = R.layout.fragment_empty
 }

@@ -4,7 +4,7 @@ import com.galvimex.dakar.db.DbUtils
 
 interface Bookmarkable {
 
-    val bookmarkId: String
+    val bookmarkId: String?
     val type: String
     /**
      * By default the whole object is serialised to JSON, which Bookmark.getItem parses back.

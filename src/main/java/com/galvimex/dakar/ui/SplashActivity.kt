@@ -80,7 +80,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun proceedHome(initConfig: InitConfig) {
-        (application as DakarApplication).config = initConfig
+        (application as DakarApplication).setConfig(initConfig)
         // The tracker must be initialized before the first page hit.
         XitiTracker.init(application)
         XitiTracker.hitPage("2019::splashscreen")
@@ -175,7 +175,7 @@ class SplashActivity : BaseActivity() {
 
     override fun getBaseLayoutId(): Int = R.layout.activity_splash
 
-    override fun getLoadAd(): Boolean = false
+    override val loadAd: Boolean get() = false
 
     override fun needTrackingButton(): Boolean = false
 }

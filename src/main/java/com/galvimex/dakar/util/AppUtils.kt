@@ -36,7 +36,7 @@ object AppUtils {
      * Only French, Spanish and Arabic pass through. Every other device language, regional variants
      * included, falls back to "en".
      */
-    fun getLocale(): String {
+    val locale: String get() {
         val locale = Locale.getDefault()
         return when (locale.language) {
             "fr" -> "fr"
@@ -128,7 +128,7 @@ object AppUtils {
         video.duration % 60
     )
 
-    fun getCategories() = listOf(
+    val categories get() = listOf(
         DakarCategory.MOTO,
         DakarCategory.QUAD,
         DakarCategory.AUTO,
@@ -152,7 +152,7 @@ object AppUtils {
     fun getCurrentRoutePosition(routes: List<Route>): Int {
         routes.forEachIndexed { index, item ->
             if (item.isLive) {
-                PreferenceUtils.setLiveRouteStage(item.stageNumber.toString())
+                PreferenceUtils.liveRouteStage = item.stageNumber.toString()
                 return index
             }
         }
@@ -175,9 +175,7 @@ object AppUtils {
         // Only this direct hit is persisted. A stage found by the walk-back below is returned
         // without being stored.
         if (lastStageRoute != null && lastStageRoute.stageNumber > 0) {
-            PreferenceUtils.setLastStage(
-                lastStageRoute.stageNumber.toString()
-            )
+            PreferenceUtils.lastStage = lastStageRoute.stageNumber.toString()
         } else {
             // Walk back to the closest route that has a real stage number
             for (it in currentIndex downTo 0) {
@@ -194,7 +192,7 @@ object AppUtils {
     }
 
     fun openPilotDetails(context: Context, number: String?) =
-        openWebActivity(context, "https://www.rally.example/${getLocale()}/webview/competitor/${number}")
+        openWebActivity(context, "https://www.rally.example/${locale}/webview/competitor/${number}")
 
     fun getNumber(number: String?): Int {
         return try {
@@ -233,7 +231,7 @@ object AppUtils {
         queryParameters.forEach {
             newUri.appendQueryParameter(
                 it,
-                if (TextUtils.equals(it, "s")) PreferenceUtils.getLiveRouteStage() else parsedUri.getQueryParameter(
+                if (TextUtils.equals(it, "s")) PreferenceUtils.liveRouteStage else parsedUri.getQueryParameter(
                     it
                 )
             )

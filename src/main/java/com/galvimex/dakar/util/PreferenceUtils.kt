@@ -33,16 +33,16 @@ object PreferenceUtils {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context)
 	}
 
-	fun getInitConfig(): InitConfig? {
-		// With nothing stored, Gson gets a null string and returns null, so callers must handle a
-		// missing config.
-		return GSON.fromJson(prefs.getString(PREF_INIT_CONFIG, null), InitConfig::class.java)
-	}
-
-	fun setInitConfig(config: InitConfig?) {
-		// A null config is written as the JSON text "null", which reads back as null.
-		prefs.edit().putString(PREF_INIT_CONFIG, GSON.toJson(config)).apply()
-	}
+	var initConfig: InitConfig?
+		get() {
+			// With nothing stored, Gson gets a null string and returns null, so callers must handle a
+			// missing config.
+			return GSON.fromJson(prefs.getString(PREF_INIT_CONFIG, null), InitConfig::class.java)
+		}
+		set(config) {
+			// A null config is written as the JSON text "null", which reads back as null.
+			prefs.edit().putString(PREF_INIT_CONFIG, GSON.toJson(config)).apply()
+		}
 
 	fun isNotificationEnabled(key: String, defValue: Boolean): Boolean {
 		return prefs.getBoolean(key, defValue)
@@ -52,55 +52,55 @@ object PreferenceUtils {
 		prefs.edit().putBoolean(key, value).apply()
 	}
 
-	fun getLastInterstitialAd(): Long {
-		// 0 means no interstitial time has been stored yet.
-		return prefs.getLong(PREF_LAST_INTERSTITIAL_AD, 0)
-	}
-
-	fun setLastInterstitialAd(value: Long) {
-		prefs.edit().putLong(PREF_LAST_INTERSTITIAL_AD, value).apply()
-	}
-
-	fun getLiveDakarCountry(): String? {
-		return prefs.getString(PREF_LIVE_DAKAR_COUNTRY, null)
-	}
-
-	fun setLiveDakarCountry(value: String?) {
-		prefs.edit().putString(PREF_LIVE_DAKAR_COUNTRY, value).apply()
-	}
-
-	fun getLiveRouteStage(): String {
-		// getString is nullable in Kotlin, so the default "0" is applied again.
-		return prefs.getString(PREF_LIVE_ROUTE_STAGE, "0") ?: "0"
-	}
-
-	// Stored as a normalized integer string; anything unparsable falls back to "0"
-	fun setLiveRouteStage(value: String) {
-		try {
-			// Parsing normalizes the value, e.g. "007" is stored as "7"; " 3" or "abc" throw and
-			// fall back to "0".
-			prefs.edit().putString(PREF_LIVE_ROUTE_STAGE, if (TextUtils.isEmpty(value)) "0" else Integer.parseInt(value).toString()).apply()
-		} catch (e: NumberFormatException) {
-			prefs.edit().putString(PREF_LIVE_ROUTE_STAGE, "0").apply()
+	var lastInterstitialAd: Long
+		get() {
+			// 0 means no interstitial time has been stored yet.
+			return prefs.getLong(PREF_LAST_INTERSTITIAL_AD, 0)
+		}
+		set(value) {
+			prefs.edit().putLong(PREF_LAST_INTERSTITIAL_AD, value).apply()
 		}
 
-	}
-
-	fun getLastStage(): String {
-		return prefs.getString(PREF_LAST_STAGE, "1") ?: "1"
-	}
-
-	// Stored as a normalized integer string; anything unparsable falls back to "1"
-	fun setLastStage(value: String) {
-		try {
-			// Same normalization as the live route stage, e.g. "02" becomes "2", but the fallback
-			// here is "1".
-			prefs.edit().putString(PREF_LAST_STAGE, if (TextUtils.isEmpty(value)) "1" else Integer.parseInt(value).toString()).apply()
-		} catch (e: NumberFormatException) {
-			prefs.edit().putString(PREF_LAST_STAGE, "1").apply()
+	var liveDakarCountry: String?
+		get() {
+			return prefs.getString(PREF_LIVE_DAKAR_COUNTRY, null)
+		}
+		set(value) {
+			prefs.edit().putString(PREF_LIVE_DAKAR_COUNTRY, value).apply()
 		}
 
-	}
+	var liveRouteStage: String
+		get() {
+			// getString is nullable in Kotlin, so the default "0" is applied again.
+			return prefs.getString(PREF_LIVE_ROUTE_STAGE, "0") ?: "0"
+		}
+		// Stored as a normalized integer string; anything unparsable falls back to "0"
+		set(value) {
+			try {
+				// Parsing normalizes the value, e.g. "007" is stored as "7"; " 3" or "abc" throw and
+				// fall back to "0".
+				prefs.edit().putString(PREF_LIVE_ROUTE_STAGE, if (TextUtils.isEmpty(value)) "0" else Integer.parseInt(value).toString()).apply()
+			} catch (e: NumberFormatException) {
+				prefs.edit().putString(PREF_LIVE_ROUTE_STAGE, "0").apply()
+			}
+
+		}
+
+	var lastStage: String
+		get() {
+			return prefs.getString(PREF_LAST_STAGE, "1") ?: "1"
+		}
+		// Stored as a normalized integer string; anything unparsable falls back to "1"
+		set(value) {
+			try {
+				// Same normalization as the live route stage, e.g. "02" becomes "2", but the fallback
+				// here is "1".
+				prefs.edit().putString(PREF_LAST_STAGE, if (TextUtils.isEmpty(value)) "1" else Integer.parseInt(value).toString()).apply()
+			} catch (e: NumberFormatException) {
+				prefs.edit().putString(PREF_LAST_STAGE, "1").apply()
+			}
+
+		}
 
 	fun isNotificationDialogShown(): Boolean {
 		return prefs.getBoolean(PREF_NOTIFICATON_DIALOG_SHOWN, false)
@@ -110,22 +110,22 @@ object PreferenceUtils {
 		prefs.edit().putBoolean(PREF_NOTIFICATON_DIALOG_SHOWN, value).apply()
 	}
 
-	fun isOnboardingRead(): Boolean {
-		return prefs.getBoolean(PREF_IS_ONBOARDING_READ, false)
-	}
+	var isOnboardingRead: Boolean
+		get() {
+			return prefs.getBoolean(PREF_IS_ONBOARDING_READ, false)
+		}
+		set(value) {
+			prefs.edit().putBoolean(PREF_IS_ONBOARDING_READ, value).apply()
+		}
 
-	fun setOnboardingRead(value: Boolean) {
-		prefs.edit().putBoolean(PREF_IS_ONBOARDING_READ, value).apply()
-	}
-
-	fun getCurrentVersion(): Int {
-		// 0 when no version has been stored yet.
-		return prefs.getInt(PREF_VERSION, 0)
-	}
-
-	fun setCurrentVersion(value: Int) {
-		prefs.edit().putInt(PREF_VERSION, value).apply()
-	}
+	var currentVersion: Int
+		get() {
+			// 0 when no version has been stored yet.
+			return prefs.getInt(PREF_VERSION, 0)
+		}
+		set(value) {
+			prefs.edit().putInt(PREF_VERSION, value).apply()
+		}
 
 	fun storeLocation(latitude: Float, longitude: Float) {
 		// Both coordinates go in one edit so they are applied together.

@@ -105,11 +105,10 @@ class TheFanClubApiManager(val context: Context) {
             .map { gson.fromJson(it, PhotoList::class.java).images }
     }
 
-    fun getListGalleries(): Single<Gallery> {
-        return theFanClubService.getListGalleries(AppUtils.locale).map {
+    val listGalleries: Single<Gallery>
+        get() = theFanClubService.getListGalleries(AppUtils.locale).map {
             gson.fromJson(it, Gallery::class.java)
         }
-    }
 
 
     fun getDailyMotionVideos(stage: String): Single<List<Video>> {
@@ -117,16 +116,14 @@ class TheFanClubApiManager(val context: Context) {
             .map { gson.fromJson(it, VideosContainer::class.java).videoList }
     }
 
-    fun getHomeMediaItems(): Single<List<HomeMediaItem>> {
-        return theFanClubService.getHeaderHome(AppUtils.locale)
+    val homeMediaItems: Single<List<HomeMediaItem>>
+        get() = theFanClubService.getHeaderHome(AppUtils.locale)
             .map { gson.fromJson(it, HomeMediaContainer::class.java).items }
-    }
 
-    fun getFilterStages(): Single<StageContainer> {
-        return theFanClubService.getFilterStages(AppUtils.locale).map {
+    val filterStages: Single<StageContainer>
+        get() = theFanClubService.getFilterStages(AppUtils.locale).map {
             gson.fromJson(it, StageContainer::class.java)
         }
-    }
 
     fun getPilots(category: Int): Single<PilotContainer> {
         return theFanClubService.getPilots(category).map {
@@ -191,7 +188,7 @@ class TheFanClubApiManager(val context: Context) {
 
     fun getRankings(
         category: Int,
-        stageId: String,
+        stageId: String?,
         page: Int,
         limit: Int
     ): Single<List<RankingItem>> {
@@ -212,7 +209,7 @@ class TheFanClubApiManager(val context: Context) {
     }
 
 
-    fun getRouteStageDetail(stageId: String): Single<RouteDetailData> {
+    fun getRouteStageDetail(stageId: String?): Single<RouteDetailData> {
         return theFanClubService.getRouteStageDetail(stageId, AppUtils.locale)
             .map {
                 gson.fromJson(it, RouteDetailContainer::class.java).routeData
@@ -238,8 +235,7 @@ class TheFanClubApiManager(val context: Context) {
                     route,
                     news.find { it.fkStageId == route.stringNum },
                     videos.find {
-                        isSummaryForRoute(
-                            it,
+                        it.isSummaryForRoute(
                             route,
                             DakarCategory.getCategory(category)?.dmTag
                         )

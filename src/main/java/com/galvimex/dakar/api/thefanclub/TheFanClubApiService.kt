@@ -28,7 +28,7 @@ interface TheFanClubApiService {
 
     @GET("detailstages/{stageId}/{locale}.ijson")
     fun getRouteStageDetail(
-            @Path("stageId") stageId: String,
+            @Path("stageId") stageId: String?,
             @Path("locale") locale: String
     ): Single<String>
 
@@ -107,7 +107,7 @@ interface TheFanClubApiService {
     @GET("showmoreranksbystage/{limit}/{page}/{category}/{stageId}.ijson")
     fun getRankings(
             @Path("category") category: Int,
-            @Path("stageId") stageId: String,
+            @Path("stageId") stageId: String?,
             @Path("page") page: Int,
             @Path("limit") limit: Int
     ): Single<String>

@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 
 abstract class BasePaginationFragment<T> : BaseDakarFragment() {
-    override val layoutId = R.layout.fragment_base_list
+    override fun getLayoutId() = R.layout.fragment_base_list
     private var currentPage = 0
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var recyclerView: RecyclerView

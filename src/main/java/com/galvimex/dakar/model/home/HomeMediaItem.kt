@@ -22,12 +22,12 @@ class HomeMediaItem : Shareable {
      */
     override val shareTitle: String
         get() = ""
-    override val shareUrl: String?
+    override val shareUrl: String
         get() = ""
     override val shareType
         get() = SharingTypes.IMAGE
 
-    override fun getImageUrls() = listOf(url)
+    override val imageUrls get() = listOf(url)
 
     enum class Type {
         PHOTO, VIDEO

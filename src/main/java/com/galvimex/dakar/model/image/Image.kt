@@ -43,7 +43,7 @@ class Image : Parcelable, Shareable {
     /**
      * The list always has one entry, which is null when img_url was absent.
      */
-    override fun getImageUrls() = listOf(url)
+    override val imageUrls get() = listOf(url)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {

@@ -61,7 +61,7 @@ class Purpose {
             // The default flag is used only when an entry's language is null. A non-null language
             // that doesn't contain the locale is skipped, not replaced by the default. The test is
             // a substring match.
-            it.language?.contains(AppUtils.getLocale()) ?: it.default
+            it.language?.contains(AppUtils.locale) ?: it.default
         }?.name
 
     class Language {

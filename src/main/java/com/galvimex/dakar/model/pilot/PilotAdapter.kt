@@ -31,7 +31,7 @@ class PilotAdapter : BaseBindingLoaderTypedAdapter<Pilot>() {
         )
 
         DakarApi.initConfig.pilotConfig?.countriesBaseUrl
-        pilot.nation?.toLowerCase(Locale.ENGLISH)
+        pilot.nation?.lowercase(Locale.ENGLISH)
 
         // Zero means no birth date, and the birthday text is then not set. Seconds are converted
         // to milliseconds.
@@ -64,7 +64,7 @@ class PilotAdapter : BaseBindingLoaderTypedAdapter<Pilot>() {
         // Hidden only when the init config exists and sets hideRiderNumbers; a null config shows
         // it.
         binding.number.visibility =
-            if (PreferenceUtils.getInitConfig()?.hideRiderNumbers == true) View.GONE else View.VISIBLE
+            if (PreferenceUtils.initConfig?.hideRiderNumbers == true) View.GONE else View.VISIBLE
     }
 
     /**
@@ -86,12 +86,10 @@ class PilotAdapter : BaseBindingLoaderTypedAdapter<Pilot>() {
         return R.layout.list_item_pilot
     }
 
-    override fun getEnablePagination(): Boolean {
-        return false
-    }
+    override val enablePagination: Boolean
+        get() = false
 
-    override fun getCountPerPage(): Int {
-        return 0
-    }
+    override val countPerPage: Int
+        get() = 0
 
 }

@@ -4,7 +4,7 @@ class PilotTeam(pilot: Pilot) {
     /**
      * Taken from the constructor's pilot only.
      */
-    val number: String = pilot.number
+    val number: String? = pilot.number
     var pilot: Pilot? = null
         private set
     var copilot: Pilot? = null

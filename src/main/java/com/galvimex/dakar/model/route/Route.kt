@@ -106,13 +106,13 @@ class Route() : Parcelable {
     }
 
     // dayDate is in seconds
-    fun getDate(): Date = Date(dayDate * 1000)
+    val date: Date get() = Date(dayDate * 1000)
 
     /**
      * True only when strDate equals today's date in the AppUtils format, so strDate must use that
      * same pattern.
      */
-    fun isLive(): Boolean {
+    val isLive: Boolean get() {
         return strDate == AppUtils.getNowBuenosFormat().format(System.currentTimeMillis())
     }
 
@@ -127,7 +127,7 @@ class Route() : Parcelable {
     /**
      * Four-digit stage code: 3 gives "0300", 12 gives "1200", and the prologue 0 gives "00P0".
      */
-    fun getStringNum(): String {
+    val stringNum: String get() {
         var full = (stageNumber * 100).toString()
         if (stageNumber == 0) {
             full = "00P0"

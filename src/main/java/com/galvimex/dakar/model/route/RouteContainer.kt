@@ -16,5 +16,5 @@ class RouteContainer {
     val selectedPosition: Int
         get() = selected ?: 0
 
-    fun getRoutes(): List<Route> = routeList ?: emptyList()
+    val routes: List<Route> get() = routeList ?: emptyList()
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 class SocialData {
 
     /**
-     * Read through getSocialItems, which turns an absent "posts" key into an empty list.
+     * Read through socialItems, which turns an absent "posts" key into an empty list.
      */
     @SerializedName("posts")
     private var socialPosts: List<SocialItem>? = null
@@ -13,5 +13,5 @@ class SocialData {
     /**
      * List of the posts
      */
-    fun getSocialItems(): List<SocialItem> = socialPosts ?: emptyList()
+    val socialItems: List<SocialItem> get() = socialPosts ?: emptyList()
 }

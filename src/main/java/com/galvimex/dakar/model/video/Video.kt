@@ -58,8 +58,7 @@ class Video : Bookmarkable, Shareable {
     override val imageUrls: List<String?>
         get() = listOf(thumbnail)
 
-    override fun getType(): String {
-        return "video"
-    }
+    override val type: String
+        get() = "video"
 
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 class OnBoardingActivity : BaseActivity() {
 
-    override val baseLayoutId = R.layout.activity_onboarding
+    override fun getBaseLayoutId() = R.layout.activity_onboarding
 
     override val isShowLiveButton: Boolean
         get() = false
@@ -51,7 +51,7 @@ class OnBoardingActivity : BaseActivity() {
         btn_accept.setOnClickListener {
             // Saved before the purposes load, so onboarding counts as read even when no purposes
             // come back.
-            PreferenceUtils.setOnboardingRead(true)
+            PreferenceUtils.isOnboardingRead = true
             OneTrustUtils.loadPurposes(AppUtils.getUuid(this)) {
                 // With no purposes there is nothing to update, so go straight home.
                 if (it == null || it.isEmpty()) {

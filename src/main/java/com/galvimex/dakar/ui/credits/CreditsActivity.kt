@@ -11,7 +11,7 @@ import com.galvimex.dakar.util.XitiTracker
 class CreditsActivity : BaseDrawerActivity() {
     override fun getLayoutId() = R.layout.activity_fragment_container
 
-    override val drawerItemMenu = ItemMenu.CREDITS
+    override fun getDrawerItemMenu() = ItemMenu.CREDITS
 
     override fun needTrackingButton() = false
 

@@ -10,9 +10,9 @@ import com.galvimex.dakar.util.XitiTracker
 
 class FavoriteActivity : BaseDrawerActivity() {
 
-    override val drawerItemMenu = ItemMenu.FAVORITES
+    override fun getDrawerItemMenu() = ItemMenu.FAVORITES
 
-    override val layoutId = R.layout.activity_fragment_container
+    override fun getLayoutId() = R.layout.activity_fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

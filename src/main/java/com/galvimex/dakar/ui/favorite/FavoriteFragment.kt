@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
-    override val layoutId = R.layout.fragment_favorites
+    override fun getLayoutId() = R.layout.fragment_favorites
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var noDataView: View
@@ -73,10 +73,10 @@ class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Curs
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         fastScroller.setRecyclerView(recyclerView)
-        adapter.setItemClickListener { context, _, position ->
+        adapter.itemClickListener = { context, _, position ->
             val `object` = adapter.getItem(position)
             if (`object` is Pilot) {
-                AppUtils.openPilotDetails(context, `object`.getNumber())
+                AppUtils.openPilotDetails(context, `object`.number)
             }
         }
 
@@ -157,7 +157,7 @@ class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Curs
 
         val items: MutableList<AlphabetItem> = ArrayList()
         var isFirst = true
-        for ((index, `object`) in adapter.getData().withIndex()) {
+        for ((index, `object`) in adapter.data.withIndex()) {
             if (`object` is String) {
                 items.add(AlphabetItem(index, `object`, isFirst))
                 isFirst = false
@@ -192,7 +192,7 @@ class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Curs
             } while (data.moveToNext())
         }
 
-        adapter.setFavorites(ids)
+        adapter.favorites = ids
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {

@@ -45,7 +45,7 @@ class HomeActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appJustStarted = true
+        isAppJustStarted = true
         updateConfig()
         // Must be assigned before loadInitialData, which shows the progress bar.
         progress = findViewById(R.id.progressBar)
@@ -72,7 +72,7 @@ class HomeActivity : BaseDrawerActivity() {
         // current config stays.
         AppUtils.releaseDisposable(configDisposable)
 
-        configDisposable = DakarApi.initApiManager.initConfig
+        configDisposable = DakarApi.initApiManager.getInitConfig()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<InitConfig>() {
                 override fun onSuccess(initConfig: InitConfig) {
@@ -141,7 +141,7 @@ class HomeActivity : BaseDrawerActivity() {
             // held by the adapter.
             getCurrentFragment()?.onPageChanged()
 
-            currentCategory = AppUtils.categories[position]
+            setCurrentCategory(AppUtils.categories[position])
         }
     }
 
@@ -181,11 +181,11 @@ class HomeActivity : BaseDrawerActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Makes getIntent return the newest intent, and appJustStarted marks this as a relaunch
+        // Makes getIntent return the newest intent, and isAppJustStarted marks this as a relaunch
         // rather than a fresh start.
         setIntent(intent)
 
-        appJustStarted = false
+        isAppJustStarted = false
     }
 
     override fun getDrawerItemMenu() = ItemMenu.HOME

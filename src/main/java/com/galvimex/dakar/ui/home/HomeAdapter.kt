@@ -34,9 +34,8 @@ class HomeAdapter : BaseBindingLoaderTypedAdapter<Any>() {
      */
     var lastNewsPage = -1
 
-    override fun getCountPerPage(): Int {
-        return 20
-    }
+    override val countPerPage: Int
+        get() = 20
 
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
@@ -113,7 +112,7 @@ class HomeAdapter : BaseBindingLoaderTypedAdapter<Any>() {
                 // other locales.
                 val pattern = if (AppUtils.locale == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
                 with(viewHolder.bindings as ListItemNewsBinding) {
-                    val news = getData()[position] as News
+                    val news = data[position] as News
                     title.text = news.title
                     description.text = news.content
                     date.text = SimpleDateFormat(pattern, Locale.getDefault()).format(news.date)
@@ -164,18 +163,18 @@ class HomeAdapter : BaseBindingLoaderTypedAdapter<Any>() {
     /**
      * Countdown, media and ad entries are excluded.
      */
-    fun getNewsList(): List<News> = data.filterIsInstance<News>()
+    val newsList: List<News> get() = data.filterIsInstance<News>()
 
-    fun addData(currentPage: Int, news: MutableList<News>?) {
+    fun addData(currentPage: Int, news: List<News>?) {
         lastNewsPage = currentPage
         addData(news)
     }
 
-    override fun addData(data: MutableList<out Any>?) {
+    override fun addData(data: List<Any>?) {
         if (data != null) {
             val initConfig = PreferenceUtils.initConfig
             val adTag = initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
-            setLoading(data.size < countPerPage)
+            isLoading = data.size < countPerPage
             val start = innerData.size
             data.forEach {
                 innerData.add(it)

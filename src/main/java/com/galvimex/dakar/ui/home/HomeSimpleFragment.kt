@@ -64,13 +64,13 @@ class HomeSimpleFragment : BaseDakarFragment() {
         recyclerView.background = ContextCompat.getDrawable(view.context, R.drawable.bg_news)
 
         // Loads the page after the last loaded one, or after the start page if none was loaded yet
-        adapter.setOnPaginationListener {
+        adapter.onPaginationListener = {
             loadData(adapter.lastNewsPage.let { if (it < 0) startPage else it } + 1)
         }
 
         loadInitialData()
 
-        adapter.setItemClickListener { context, _, position ->
+        adapter.itemClickListener = { context, _, position ->
             val item: Any? = adapter.getItem(position)
             if (item is HomeMediaItem) {
                 val intent = when (item.type) {
@@ -97,7 +97,7 @@ class HomeSimpleFragment : BaseDakarFragment() {
             }
         }
 
-        adapter.setOnShareClickListener {
+        adapter.onShareClickListener = {
             ShareUtils.shareItem(it, childFragmentManager, true)
         }
     }
@@ -151,7 +151,7 @@ class HomeSimpleFragment : BaseDakarFragment() {
 
     fun fillInitData(items: List<HomeMediaItem>?) {
         val list = arrayListOf<Any>()
-        var config: InitConfig = DakarApi.getInitConfig()
+        var config: InitConfig = DakarApi.initConfig
         if (!config.isLive) {
             config.countdown?.let {
                 // The countdown shows only before its timestamp, compared with
@@ -166,9 +166,9 @@ class HomeSimpleFragment : BaseDakarFragment() {
         if (items != null) {
             list.addAll(items)
         }
-        adapter.setData(list)
+        adapter.data = list
         // News page loading starts only after the media request ends, on success or error, so page
-        // 1 is always added after setData has replaced the list.
+        // 1 is always added after data has replaced the list.
         loadData(startPage)
     }
 

@@ -57,7 +57,7 @@ class DrawerMenuFragment : BaseDakarFragment(), View.OnClickListener {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = mAdapter
         // The position indexes the same list that was just assigned to the adapter.
-        mAdapter.setItemClickListener { _, _, position ->
+        mAdapter.itemClickListener = { _, _, position ->
             val itemMenu = mAdapter.getItem(position)
             mNavigationDrawerListener?.onDrawerMenuItemClicked(itemMenu)
         }

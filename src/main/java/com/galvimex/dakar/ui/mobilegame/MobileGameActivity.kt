@@ -11,9 +11,8 @@ import com.galvimex.dakar.ui.menu.ItemMenu
  * Drawer entry for the mobile game; the screen is one fragment inside the shared container layout.
  */
 class MobileGameActivity : BaseDrawerActivity() {
-    override val drawerItemMenu = ItemMenu.MOBILE_GAME
-    override val layoutId: Int
-        get() = R.layout.activity_fragment_container
+    override fun getDrawerItemMenu() = ItemMenu.MOBILE_GAME
+    override fun getLayoutId(): Int = R.layout.activity_fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,8 +12,7 @@ import com.galvimex.dakar.ui.multimedia.dailymotion.DailyMotionActivity
 import com.galvimex.dakar.util.ImageUtils
 
 class MobileGameFragment : BaseDakarFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_mobie_game
+    override fun getLayoutId(): Int = R.layout.fragment_mobie_game
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -16,7 +16,7 @@ import com.galvimex.dakar.ui.multimedia.video.VideoListFragment
 import com.galvimex.dakar.util.XitiTracker
 
 class MultimediaActivity : BasePagerDrawerActivity() {
-    override val drawerItemMenu = ItemMenu.PHOTO_VIDEO
+    override fun getDrawerItemMenu() = ItemMenu.PHOTO_VIDEO
 
     override fun createPagerAdapter(): MultiMediaAdapter {
         return MultiMediaAdapter(this, supportFragmentManager)

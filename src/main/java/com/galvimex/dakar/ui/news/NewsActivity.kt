@@ -18,7 +18,7 @@ import com.galvimex.dakar.util.XitiTracker
 class NewsActivity : BasePagerDrawerActivity() {
 
     override fun createPagerAdapter() = MultiMediaAdapter(this, supportFragmentManager)
-    override val drawerItemMenu: ItemMenu get() = ItemMenu.NEWS
+    override fun getDrawerItemMenu(): ItemMenu = ItemMenu.NEWS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,12 +24,12 @@ import com.galvimex.dakar.util.share.AdUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class NewsListAdapter : BaseBindingLoaderTypedAdapter() {
+class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
 
-    override fun setInnerData(value: MutableList<TypedItem>) {
+    override fun setInnerData(value: List<TypedItem>) {
         innerData.clear()
 
-        val adTag = PreferenceUtils.getInitConfig()?.dfpSettings?.adUnits?.bannersNews?.adTag
+        val adTag = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
         for (item in value) {
             innerData.add(item)
             // The size is checked after each add, so an ad fills every fourth slot (indices 3, 7,
@@ -41,14 +41,14 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter() {
         }
 
         // Only the items received are compared with countPerPage; inserted ads are not counted.
-        loading = value.size < countPerPage
+        isLoading = value.size < countPerPage
         notifyDataSetChanged()
     }
 
-    override fun addData(news: MutableList<TypedItem>?) {
+    override fun addData(news: List<TypedItem>?) {
         if (news != null) {
-            loading = news.size < countPerPage
-            val adTag = PreferenceUtils.getInitConfig()?.dfpSettings?.adUnits?.bannersNews?.adTag
+            isLoading = news.size < countPerPage
+            val adTag = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
             // This is taken before the loop, so the notified range covers both the new items and
             // the ads placed between them.
             val positionStart = innerData.size
@@ -64,10 +64,9 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter() {
         }
     }
 
-    fun getNews(): List<News> {
-        return data.map { it.item }
+    val news: List<News>
+        get() = data.map { it.item }
                 .filterIsInstance<News>()
-    }
 
     override val countPerPage: Int get() = 20
 
@@ -83,7 +82,7 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter() {
         // The ad is requested when the holder is created, not on bind. The container is shown only
         // after a load and hidden on failure.
         if (viewType >= 1000) {
-            val adTag = PreferenceUtils.getInitConfig()?.dfpSettings?.adUnits?.bannersNews?.adTag
+            val adTag = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
             val binding = holder.bindings as ListItemAdBinding
 
             val adView = PublisherAdView(binding.root.context)
@@ -108,7 +107,7 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter() {
 
     override fun onBind(holder: BindableViewHolder<*>, position: Int) {
         // Arabic uses a colon between hours and minutes, and other locales a literal 'h'.
-        val pattern = if (AppUtils.getLocale() == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
+        val pattern = if (AppUtils.locale == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
         when (holder.itemViewType) {
             1 -> {
                 val binding = holder.bindings as ListItemNewsBinding

@@ -14,9 +14,9 @@ import com.galvimex.kotlin.extensions.withArguments
 import io.reactivex.Single
 import java.util.Locale
 
-class NewsListFragment : BasePaginationFragment<TypedItem<News>>() {
+class NewsListFragment : BasePaginationFragment<TypedItem>() {
     private val adapterImpl: NewsListAdapter = NewsListAdapter()
-    override fun getAdapter() = adapterImpl as BaseBindingLoaderTypedAdapter<TypedItem<News>>
+    override val adapter get() = adapterImpl as BaseBindingLoaderTypedAdapter<TypedItem>
 
     /**
      * Reads the ordinal stored by newInstance. With no arguments it falls back to index 0, which
@@ -28,12 +28,12 @@ class NewsListFragment : BasePaginationFragment<TypedItem<News>>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapterImpl.setOnShareClickListener {
-            ShareUtils.shareItem(it, requireFragmentManager(), isMultiFragments = true)
+        adapterImpl.onShareClickListener = {
+            ShareUtils.shareItem(it, requireFragmentManager(), true)
         }
 
-        adapter.setItemClickListener { context, _, position ->
-            val typed = adapter.getItem(position) as TypedItem<*>
+        adapter.itemClickListener = { context, _, position ->
+            val typed = adapter.getItem(position) as TypedItem
             (typed.item as? News)?.let { news ->
                 val id = news.id
                 val title = news.title
@@ -60,9 +60,9 @@ class NewsListFragment : BasePaginationFragment<TypedItem<News>>() {
     /**
      * Pages are numbered from 1.
      */
-    override fun getStartPage() = 1
+    override val startPage get() = 1
 
-    override fun getSingle(page: Int): Single<List<TypedItem<News>>> {
+    override fun getSingle(page: Int): Single<List<TypedItem>> {
         return if (type == Type.INTERVIEW) {
             // Interviews and news are wrapped alike, every item with view type 1.
             DakarApi.thefanclubApiManager.getInterviews(page, adapter.countPerPage).map { news -> news.map { TypedItem(1, it) } }

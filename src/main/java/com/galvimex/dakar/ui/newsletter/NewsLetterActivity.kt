@@ -26,7 +26,7 @@ import org.json.JSONObject
 
 class NewsLetterActivity : BaseDrawerActivity() {
 
-    override val layoutId = R.layout.activity_news_letter
+    override fun getLayoutId() = R.layout.activity_news_letter
     private var sendEmailDisposable: Disposable? = null
 
     private var progressDialog: ProgressDialogCustom = ProgressDialogCustom()
@@ -100,7 +100,7 @@ class NewsLetterActivity : BaseDrawerActivity() {
         sendEmailDisposable?.dispose()
 
         progressDialog.show()
-        val locale = AppUtils.getLocale()
+        val locale = AppUtils.locale
         // Each consent flag is sent as 1 when checked and 0 otherwise.
         sendEmailDisposable = DakarApi.thefanclubApiManager.userSubscription(email, locale, if (newsletterAcceptance) 1 else 0, if (partnersAcceptance) 1 else 0)
                 .subscribeOn(Schedulers.io())

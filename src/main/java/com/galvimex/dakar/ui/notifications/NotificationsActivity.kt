@@ -10,7 +10,7 @@ import com.galvimex.dakar.util.XitiTracker
 
 class NotificationsActivity : BaseDrawerActivity() {
 
-    override val drawerItemMenu: ItemMenu = ItemMenu.NOTIFICATION
+    override fun getDrawerItemMenu(): ItemMenu = ItemMenu.NOTIFICATION
 
     /**
      * This runs on every creation, including recreation after a configuration change.

@@ -84,7 +84,7 @@ class RankingFavoritesManager(
     private fun loadRanking() {
         // Keeps at most one ranking request active.
         AppUtils.releaseDisposable(rankingsDisposable)
-        rankingsDisposable = DakarApi.getThefanclubApiManager().getRankings(
+        rankingsDisposable = DakarApi.thefanclubApiManager.getRankings(
                 category,
                 GENERAL_STAGE,
                 page, countPerPage)
@@ -156,7 +156,7 @@ class RankingFavoritesManager(
     }
 
     interface OnRankingFavoritesDeliver {
-        fun onDeliverResult(result: List<TeamItem>?)
+        fun onDeliverResult(result: List<TeamItem>)
         fun onError(t: Throwable)
     }
 

@@ -63,7 +63,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
                 // Motul mode, the fragment and tracking.
                 if (currentSpinnerPosition == null || position != currentSpinnerPosition) {
                     currentSpinnerPosition = position
-                    routeAdapter.setSelectedPosition(position)
+                    routeAdapter.selectedPosition = position
                     spinnerRankingItem = routeAdapter.getRankingItem(position)
                     onMotulSelected(spinnerRankingItem?.type === RankingType.MOTUL)
                     val fragment = currentFragment
@@ -81,7 +81,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
                 // The current item is pushed to the new page right away, before the routes for its
                 // category arrive.
                 loadRoutes(AppUtils.categories[position])
-                currentCategory = AppUtils.categories[position]
+                setCurrentCategory(AppUtils.categories[position])
                 val item = spinnerRankingItem
                 if (item != null) {
                     val fragment = currentFragment
@@ -157,7 +157,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
                             // firstLoadingData is cleared on both success and error, so later
                             // category switches keep the user's choice.
                             if (intent.getBooleanExtra(EXTRA_DAKAR_IS_HAS_STAGE, false) && firstLoadingData) {
-                                val position = routeAdapter.getPositionByStage(PreferenceUtils.getLiveRouteStage().toInt())
+                                val position = routeAdapter.getPositionByStage(PreferenceUtils.liveRouteStage.toInt())
                                 // getPositionByStage gives -1 when the stage is not in the list.
                                 if (position != -1) {
                                     spinner.setSelection(position)
@@ -195,7 +195,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
     }
 
     fun fillStages(routes: List<Route>) {
-        routeAdapter.setRoutes(routes)
+        routeAdapter.routes = routes
 
         if (spinnerRankingItem == null) {
             // This is the first successful load, so the selection starts on the general ranking.
@@ -207,7 +207,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
                 // becomes null if that stage is absent. GENERAL, FAVORITE and similar items have
                 // no route and are kept as they are.
                 it.route?.let { route ->
-                    spinnerRankingItem = routeAdapter.getRankings().firstOrNull { ranking -> route.stageNumber == ranking.route?.stageNumber }
+                    spinnerRankingItem = routeAdapter.rankings.firstOrNull { ranking -> route.stageNumber == ranking.route?.stageNumber }
                 }
             }
         }
@@ -239,7 +239,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
     private fun onMotulSelected(isChecked: Boolean) {
         // The Motul ranking hides the category tabs and locks paging on the current category.
         tabPointsLayout.visibility = if (isChecked) View.GONE else View.VISIBLE
-        viewPager.setEnableSwipe(!isChecked)
+        viewPager.enableSwipe = !isChecked
     }
 
     interface OnStageChangedObserver {

@@ -165,7 +165,7 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
         name.visibility = View.VISIBLE
         flag.visibility = View.VISIBLE
         val countriesBaseUrl = (context.applicationContext as DakarApplication).initConfig?.pilotConfig?.countriesBaseUrl
-        pilot.nation?.toLowerCase(Locale.ENGLISH)
+        pilot.nation?.lowercase(Locale.ENGLISH)
     }
 
     private fun getPilotName(pilot: Pilot): String? {
@@ -186,7 +186,7 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
         else -> throw IllegalArgumentException("Unknown type for item ${getItem(position)}")
     }
 
-    override fun getCountPerPage() = 20
+    override val countPerPage get() = 20
 
     companion object {
         val TAG: String = RankingsAdapter::class.java.name.toString()

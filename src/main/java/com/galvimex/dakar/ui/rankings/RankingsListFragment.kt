@@ -58,7 +58,7 @@ class RankingsListFragment : BaseDakarFragment(),
     private lateinit var recyclerView: RecyclerView
     private lateinit var noDataView: TextView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private var pilotsList: MutableList<PilotTeam>? = null
+    private var pilotsList: List<PilotTeam>? = null
     private lateinit var dakarCategory: DakarCategory
     private var rankingFavManager: RankingFavoritesManager? = null
     private var rankingActivity: RankingsActivity? = null
@@ -77,9 +77,10 @@ class RankingsListFragment : BaseDakarFragment(),
                 LoaderManager.getInstance(this),
                 dakarCategory.category,
                 startPage,
-                listAdapter.countPerPage
+                listAdapter.countPerPage,
+                pilotsList
         )
-        listAdapter.setRankingType(rankingType)
+        listAdapter.rankingType = rankingType
     }
 
     override fun onDestroy() {
@@ -110,18 +111,18 @@ class RankingsListFragment : BaseDakarFragment(),
         })
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        listAdapter.setOnPaginationListener {
+        listAdapter.onPaginationListener = {
             // The next page is derived from how many rows are already shown. With 20 per page and
             // 40 rows, 40 / 20 + 1 requests page 3.
             val currentPage = listAdapter.itemCount / listAdapter.countPerPage + startPage
             loadMainData(currentPage)
         }
         recyclerView.adapter = listAdapter
-        listAdapter.setItemClickListener { ctx, _, position ->
+        listAdapter.itemClickListener = { ctx, _, position ->
             val item = listAdapter.getItem(position)
             if (item is TeamItem) AppUtils.openPilotDetails(ctx, item.rankingItem.number)
         }
-        listAdapter.setFavs(rankingActivity?.selectedStageByPosition == FAVORITE_STAGE)
+        listAdapter.isFavs = rankingActivity?.selectedStageByPosition == FAVORITE_STAGE
         updateColumnNames()
     }
 
@@ -132,14 +133,14 @@ class RankingsListFragment : BaseDakarFragment(),
     override fun onStageChanged(item: SpinnerRankingItem) {
         setRefreshing(true)
         // Rows from the previous stage are cleared before the new load starts.
-        listAdapter.setData(listOf())
+        listAdapter.data = listOf()
         listAdapter.notifyDataSetChanged()
         if (item.type == RankingType.FAVORITE) {
-            listAdapter.setFavs(true)
+            listAdapter.isFavs = true
             rankingFavManager?.startLoading()
         } else {
-            listAdapter.setFavs(false)
-            listAdapter.setRankingType(item.type)
+            listAdapter.isFavs = false
+            listAdapter.rankingType = item.type
             updateColumnNames()
             loadMainData(startPage)
         }
@@ -166,18 +167,18 @@ class RankingsListFragment : BaseDakarFragment(),
         AppUtils.releaseDisposable(pilotsDisposable)
         pilotsDisposable = DakarApi.thefanclubApiManager.getAllPilots(dakarCategory.category)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : DisposableSingleObserver<MutableList<PilotTeam>>() {
+            .subscribeWith(object : DisposableSingleObserver<List<PilotTeam>>() {
                 override fun onError(e: Throwable) {
                     setRefreshing(false)
                     Log.e(TAG, "Can't load pilots: ", e)
                 }
 
-                override fun onSuccess(value: MutableList<PilotTeam>) {
+                override fun onSuccess(value: List<PilotTeam>) {
                     pilotsList = value
                     // The favorites manager needs the pilots before it can build favorite rows.
-                    rankingFavManager?.setPilots(pilotsList)
+                    rankingFavManager?.pilots = pilotsList
                     if (rankingType == RankingType.FAVORITE) {
-                        listAdapter.setData(listOf<TeamItem>())
+                        listAdapter.data = listOf<TeamItem>()
                         listAdapter.notifyDataSetChanged()
                         rankingFavManager?.startLoading()
                     } else {
@@ -271,7 +272,7 @@ class RankingsListFragment : BaseDakarFragment(),
                     }
                     // The first page replaces the list and later pages append to it.
                     if (page == startPage) {
-                        listAdapter.setData(list)
+                        listAdapter.data = list
                     } else {
                         listAdapter.addData(list)
                     }
@@ -289,7 +290,7 @@ class RankingsListFragment : BaseDakarFragment(),
         // Loader management stops after each delivery. Another refresh restarts it through
         // startLoading.
         rankingFavManager?.stopManagingLoader()
-        listAdapter.setData(list)
+        listAdapter.data = list
         listAdapter.notifyDataSetChanged()
         setRefreshing(false)
     }

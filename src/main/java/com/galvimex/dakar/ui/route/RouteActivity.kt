@@ -75,8 +75,8 @@ class RouteActivity : BasePagerDrawerActivity(), RouteSelectChangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        config = DakarApi.getInitConfig()
-        viewPager.setEnableSwipe(false)
+        config = DakarApi.initConfig
+        viewPager.enableSwipe = false
         viewPager.addOnPageChangeListener(onPageChangeListener)
         initDakarMap()
 

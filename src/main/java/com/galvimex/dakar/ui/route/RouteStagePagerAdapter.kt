@@ -50,7 +50,7 @@ class RouteStagePagerAdapter(val category: DakarCategory, val routes: List<Exten
         binding.stageName.text = route.getName(context)
         binding.departure.text = route.departure
         binding.arrival.text = route.arrival
-        binding.date.text = AppUtils.dateFormat.format(route.date)
+        binding.date.text = AppUtils.getDateFormat().format(route.date)
 
         // News and video
         val hasNews = extendedRoute.news != null

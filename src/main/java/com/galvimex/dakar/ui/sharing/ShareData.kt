@@ -15,7 +15,7 @@ class ShareData(
     var mBody: String,
     var isAddToMarket: Boolean,
     val typeSharing: SharingTypes,
-    var imageUrls: List<String>?
+    var imageUrls: List<String?>?
 ) : Parcelable {
     var bitmaps: ArrayList<Bitmap>? = null
     var imageUris: ArrayList<Uri>? = null

@@ -119,7 +119,7 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
                         try {
                             // Any string containing "http" is loaded remotely. Anything else is
                             // treated as a local file path.
-                            if (url.contains("http")) {
+                            if (url!!.contains("http")) {
                                 // submit().get() blocks until the bitmap arrives, so this must
                                 // stay in doInBackground.
                                 Glide.with(fragment.context!!)

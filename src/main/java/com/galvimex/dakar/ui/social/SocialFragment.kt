@@ -65,11 +65,11 @@ class SocialFragment : BasePaginationFragment<SocialItem>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter.setItemClickListener { context, _, position ->
+        adapter.itemClickListener = { context, _, position ->
             val item = adapter.getItem(position)
             // Each branch first tries the native app URI. If startActivity throws, for example
             // because no app handles it, the item opens as a web page instead.
-            when (item.feedType) {
+            when (item.getFeedType()) {
                 SocialItem.Type.FACEBOOK -> try {
                     val uri = Uri.Builder()
                             .scheme("fb")
@@ -106,6 +106,7 @@ class SocialFragment : BasePaginationFragment<SocialItem>() {
                         openInWeb(context, url)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -23,10 +23,10 @@ class SocialListAdapter : BaseBindingLoaderTypedAdapter<SocialItem>() {
             socialIcon.setImageResource(getSocialIcon(data))
 
             with(authorName) {
-                text = data.authorName
+                text = data.getAuthorName()
             }
 
-            val publishedTime = data.publishedTime
+            val publishedTime = data.getPublishedTime()
             // A time of zero or less counts as unknown. The value is epoch milliseconds, shown in
             // the device locale, e.g. "January 5".
             if (publishedTime > 0) {
@@ -38,25 +38,25 @@ class SocialListAdapter : BaseBindingLoaderTypedAdapter<SocialItem>() {
                 date.text = null
             }
 
-            message.text = data.textMessage
+            message.text = data.getTextMessage()
             SocialUtils.addLinks(message, SocialUtils.getTypeFeed(data))
 
-            if (data.userName != null) {
-                userName.text = String.format(Locale.ENGLISH, "@%s", data.userName)
+            if (data.getUserName() != null) {
+                userName.text = String.format(Locale.ENGLISH, "@%s", data.getUserName())
             } else {
                 userName.text = null
             }
 
-            ImageUtils.loadFitCenter(authorLogo, data.userPhoto)
+            ImageUtils.loadFitCenter(authorLogo, data.getUserPhoto())
 
-            val photo = data.imageContent
+            val photo = data.getImageContent()
             if (photo != null) {
                 // The old image is cleared first so a recycled row doesn't show the previous photo
                 // while the new one loads.
                 contentPhoto.setImageDrawable(null)
                 ImageUtils.loadFitCenterPlaceholder(contentPhoto, photo, R.drawable.placeholder)
                 contentPhoto.visibility = View.VISIBLE
-                btnPlay.visibility = if (data.isVideo) View.VISIBLE else View.GONE
+                btnPlay.visibility = if (data.isVideo()) View.VISIBLE else View.GONE
             } else {
                 contentPhoto.visibility = View.GONE
                 btnPlay.visibility = View.GONE
@@ -72,7 +72,7 @@ class SocialListAdapter : BaseBindingLoaderTypedAdapter<SocialItem>() {
 
     fun getSocialIcon(item: SocialItem): Int {
         // Any feed type not listed falls back to the launcher icon.
-        return when (item.feedType) {
+        return when (item.getFeedType()) {
             SocialItem.Type.FACEBOOK -> R.drawable.ic_social_facebook
             SocialItem.Type.TWITTER -> R.drawable.ic_social_twitter
             SocialItem.Type.INSTAGRAM -> R.drawable.ic_social_instagram

@@ -11,7 +11,7 @@ interface Shareable {
 
     val shareUrl: String
 
-    val imageUrls: List<String>
+    val imageUrls: List<String?>
 
     val shareType: SharingTypes
 }

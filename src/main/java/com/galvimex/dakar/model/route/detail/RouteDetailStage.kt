@@ -62,7 +62,7 @@ class RouteDetailStage {
      *
      * Get [Date] which returns real day date
      */
-    fun getDate(): Date? {
+    val date: Date? get() {
         // A new formatter per call, because SimpleDateFormat is not thread-safe; ENGLISH keeps
         // parsing independent of the device locale. "2019-01-07" fits the pattern, "07/01/2019"
         // does not.
@@ -73,7 +73,7 @@ class RouteDetailStage {
     companion object {
         /**
          * Simple format for a [dayDate]
-         * @see getDate
+         * @see date
          */
         const val FORMAT_DAY_DATE = "yyyy-MM-dd"
     }

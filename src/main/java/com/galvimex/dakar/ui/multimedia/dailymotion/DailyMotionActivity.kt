@@ -13,8 +13,7 @@ import com.galvimex.dakar.view.DMWebVideoView
 class DailyMotionActivity : BaseActivity() {
     private lateinit var dmWebView: DMWebVideoView
 
-    override val baseLayoutId: Int
-        get() = R.layout.activity_dailymotion
+    override fun getBaseLayoutId(): Int = R.layout.activity_dailymotion
 
     override fun needTrackingButton(): Boolean {
         return false

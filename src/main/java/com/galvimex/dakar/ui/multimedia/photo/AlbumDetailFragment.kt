@@ -15,7 +15,7 @@ class AlbumDetailFragment : BasePaginationFragment<Image>() {
 
     private fun getGalleryId() = arguments?.getString(PARAM_GALLERY_ID)
 
-    override fun getAdapter(): BaseBindingLoaderTypedAdapter<Image> = adapterImpl
+    override val adapter: BaseBindingLoaderTypedAdapter<Image> get() = adapterImpl
 
     /**
      * Each read builds a new three-column grid manager.
@@ -30,7 +30,7 @@ class AlbumDetailFragment : BasePaginationFragment<Image>() {
     /**
      * Pages are counted from zero.
      */
-    override fun getStartPage(): Int = 0
+    override val startPage: Int get() = 0
 
     private val adapterImpl = AlbumDetailListAdapter()
 
@@ -39,8 +39,8 @@ class AlbumDetailFragment : BasePaginationFragment<Image>() {
 
         // Passes only the photos loaded so far, so the detail pager can swipe through those pages
         // alone.
-        getAdapter().setItemClickListener { context, _, position ->
-            startActivity(PhotoDetailsActivity.getLaunchIntent(context, getAdapter().data, position))
+        adapter.itemClickListener = { context, _, position ->
+            startActivity(PhotoDetailsActivity.getLaunchIntent(context, adapter.data, position))
         }
     }
 

@@ -44,7 +44,7 @@ class PhotoListFragment : BaseDakarFragment() {
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         recyclerView.adapter = adapter
         noDataView = view.findViewById(R.id.no_data_view)
-        adapter.setItemClickListener { context, _, adapterPosition ->
+        adapter.itemClickListener = { context, _, adapterPosition ->
             val photo = adapter.getItem(adapterPosition).item as? Gallery.Item
             // Adapter positions include ad rows, so the photo's index in the gallery list is
             // looked up instead of using adapterPosition.

@@ -92,14 +92,14 @@ class VideoListAdapter : BaseBindingLoaderAdapter() {
         }
     }
 
-    override fun getCountPerPage() = 20
+    override val countPerPage get() = 20
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindableViewHolder<*> {
         val holder = super.onCreateViewHolder(parent, viewType)
         // The ad is created and requested once per holder, not in `onBind`. Its container stays
         // hidden when loading fails.
         if (viewType >= AD_TYPE_OFFSET) {
-            val config = PreferenceUtils.getInitConfig()
+            val config = PreferenceUtils.initConfig
             val adTag = config?.dfpSettings?.adUnits?.bannersNews?.adTag
             val binding = holder.bindings as ListItemAdBinding
             val context = binding.root.context

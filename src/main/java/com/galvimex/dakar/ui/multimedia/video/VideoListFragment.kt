@@ -102,7 +102,7 @@ class VideoListFragment : BaseDakarFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<List<Video>>() {
                         override fun onSuccess(videos: List<Video>) {
-                            val config = PreferenceUtils.getInitConfig()
+                            val config = PreferenceUtils.initConfig
                             val adTag = config?.dfpSettings?.adUnits?.bannersNews?.adTag
                             val items: MutableList<TypedItem> = ArrayList()
                             for (video in videos) {

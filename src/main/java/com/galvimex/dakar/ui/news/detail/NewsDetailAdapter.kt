@@ -81,7 +81,7 @@ class NewsDetailAdapter : BaseBindingAdapter()  {
     override fun onBind(holder: BindableViewHolder<*>, position: Int) {
         // Arabic uses a colon between hours and minutes, other locales use 'h'. For example, 14:05
         // shows as 14h05.
-        val dateFormat = if (AppUtils.getLocale() == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
+        val dateFormat = if (AppUtils.locale == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
         when (holder.itemViewType) {
             TYPE_TITLE -> {
                 (holder.bindings as ListItemNewsDetailTitleBinding).apply {
@@ -128,7 +128,7 @@ class NewsDetailAdapter : BaseBindingAdapter()  {
                 // With no ad tag configured, the row binds nothing.
                 DakarApi.initConfig.dfpSettings?.adUnits?.bannersNews?.adTag?.let {
                     val adView = PublisherAdView(holder.context).apply {
-                        adSizes = AdUtils.AD_SIZE
+                        setAdSizes(AdUtils.AD_SIZE)
                         adUnitId = it
                         // Hidden until an ad loads and hidden again on failure, so an empty banner
                         // takes no space.

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (see gms.ads.AdListener): a banner request.
+package com.google.android.gms.ads.doubleclick;
+
+public final class PublisherAdRequest {
+    public static final class Builder {
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest();
+        }
+    }
+}
