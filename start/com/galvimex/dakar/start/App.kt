@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.galvimex.dakar.R
 import com.galvimex.dakar.ui.cgu.OnBoardingActivity
 import com.galvimex.dakar.ui.menu.ItemMenu
@@ -32,6 +33,12 @@ object App {
 
     /** The stand-in server on the port that the app's URL strings name; started once per run. */
     fun server(): StubServer = server ?: StubServer.start(18080).also { server = it }
+
+    /** Stops the stand-in server (the app's services are down); the next server() starts it again. */
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
 
     /** Runs the main looper (and its clock) until [done] holds; other threads work meanwhile. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
@@ -57,10 +64,18 @@ object App {
         return Robolectric.buildActivity(type, intent).setup().get().also { waitFor(500) { false } }
     }
 
+    /** The launcher intent of the manifest, as the home screen sends it. */
+    fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val activity = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        return main.setClassName(activity.packageName, activity.name)
+    }
+
     /** The launcher activity, then the screen it opens; a first run accepts the terms as a user. */
     fun launch(): Activity {
         server()
-        Robolectric.buildActivity(com.galvimex.dakar.ui.SplashActivity::class.java).setup()
+        open(launcherIntent())
         var screen = next()
         if (screen is OnBoardingActivity) {
             screen.findViewById<CompoundButton>(R.id.cguCheckBox_terms).performClick()
@@ -71,26 +86,93 @@ object App {
     }
 
     /** Opens the drawer of [screen], taps [item] and returns the screen that it opens. */
-    fun tapDrawerEntry(screen: Activity, item: ItemMenu): Activity {
+    fun tapDrawerEntry(screen: Activity, item: ItemMenu): Activity = open(tapDrawer(screen, item))
+
+    /**
+     * Opens the drawer of [screen] and taps [item] (null: the header), scrolling the menu to it as a
+     * user would; returns what the app started once the drawer closed (a screen, or a VIEW intent
+     * such as a custom tab).
+     */
+    fun tapDrawer(screen: Activity, item: ItemMenu?): Intent {
+        val drawer = openDrawer(screen)
+        val target = if (item == null) drawer.findViewById(R.id.header) else drawerEntry(screen, drawer, item)
+        target.performClick()
+        settle(drawer, false)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        check(waitFor { app.peekNextStartedActivity() != null }) { "nothing was opened" }
+        return app.nextStartedActivity
+    }
+
+    /** Opens the start drawer of [screen] with its slide, as the menu button does. */
+    fun openDrawer(screen: Activity): DrawerLayout {
         val drawer = screen.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START)
-        waitFor(1000) { false }
+        settle(drawer, true)
+        return drawer
+    }
+
+    /**
+     * Runs display frames until the drawer is [open] or closed: DrawerLayout moves its drawer (and tells
+     * its listeners the offsets) in computeScroll, which a screen calls on each frame it draws.
+     */
+    fun settle(drawer: DrawerLayout, open: Boolean) {
+        waitFor(3000) {
+            drawer.computeScroll()
+            if (open) drawer.isDrawerOpen(GravityCompat.START) else !drawer.isDrawerVisible(GravityCompat.START)
+        }
+    }
+
+    /** The clickable view of [item] in the open drawer: a fixed entry or a row of the menu list. */
+    private fun drawerEntry(screen: Activity, drawer: DrawerLayout, item: ItemMenu): View {
+        val fixed = mapOf(ItemMenu.HOME to R.id.menu_home, ItemMenu.FAVORITES to R.id.menu_favorites,
+            ItemMenu.NOTIFICATION to R.id.menu_notification)[item]
+        if (fixed != null) return drawer.findViewById(fixed)
+        val list = drawer.findViewById<RecyclerView>(R.id.menu_recycler_view)
         val label = screen.getString(item.text)
-        val entry = views(drawer).firstOrNull { it is TextView && it.text.toString() == label && it.isShown }
-            ?: error("no drawer entry $label")
-        var target: View = entry
-        while (!target.isClickable && target.parent is View) target = target.parent as View
-        target.performClick()
-        return next()
+        list.scrollToPosition(0)
+        waitFor(200) { false }
+        repeat(10) {
+            val entry = views(list).firstOrNull { it is TextView && it.text.toString() == label && it.isShown }
+            if (entry != null) {
+                var target: View = entry
+                while (!target.isClickable && target.parent is View) target = target.parent as View
+                return target
+            }
+            list.scrollBy(0, list.height / 2)
+            waitFor(200) { false }
+        }
+        error("no drawer entry $label")
     }
 
     fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The texts that the screen shows, in the order of its views. */
-    fun texts(screen: Activity): List<String> = views(screen.window.decorView)
+    fun texts(screen: Activity): List<String> = texts(screen.window.decorView)
+
+    fun texts(root: View): List<String> = views(root)
         .filter { it is TextView && it.isShown && it.text.isNotBlank() }
         .map { (it as TextView).text.toString().trim() }
+
+    /**
+     * The rows of [list] from the top down (adapter position to the texts the row shows), scrolling
+     * down as a user does until the end or [max] steps; the list is left scrolled to the top.
+     */
+    fun rows(list: RecyclerView, max: Int = 30): Map<Int, List<String>> {
+        val rows = sortedMapOf<Int, List<String>>()
+        fun collect() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }
+            .forEach { rows.getOrPut(list.getChildAdapterPosition(it)) { texts(it) } }
+        collect()
+        var steps = 0
+        while (list.canScrollVertically(1) && steps++ < max) {
+            list.scrollBy(0, list.height / 2)
+            waitFor(300) { false }
+            collect()
+        }
+        list.scrollToPosition(0)
+        waitFor(300) { false }
+        return rows
+    }
 
     fun savePng(screen: Activity, file: File) {
         val root = screen.window.decorView

@@ -215,14 +215,37 @@ final class Content {
         return riders;
     }
 
-    /** PilotContainer: index lists the crew numbers, flux maps each to its members. */
+    /**
+     * PilotContainer: index lists the crew numbers, flux maps each to its members (both last first, as
+     * a feed that does not sort them); for category 0 (all, the favourites list) index lists the
+     * initials of the last names, A to Z, and flux maps each to the members whose last name starts
+     * with it.
+     */
     private JsonElement pilots(int category) {
         JsonArray index = new JsonArray();
         JsonObject flux = new JsonObject();
-        crews(category).forEach((num, crew) -> {
-            index.add(num);
-            flux.add(num, members(crew));
-        });
+        if (category == 0) {
+            Map<String, JsonArray> byLetter = new java.util.TreeMap<>();
+            crews(0).values().forEach(crew -> members(crew).forEach(m -> byLetter.computeIfAbsent(
+                    m.getAsJsonObject().get("last_name").getAsString().substring(0, 1).toUpperCase(),
+                    k -> new JsonArray()).add(m)));
+            byLetter.forEach((letter, list) -> {
+                index.add(letter);
+                flux.add(letter, list);
+            });
+            return obj("index", index, "flux", flux);
+        }
+        List<JsonObject> crews = new ArrayList<>(crews(category).values());
+        java.util.Collections.reverse(crews);
+        for (JsonObject crew : crews) {
+            JsonArray members = members(crew);
+            JsonArray reversed = new JsonArray();
+            for (int i = members.size() - 1; i >= 0; i--) {
+                reversed.add(members.get(i));
+            }
+            index.add(crew.get("num"));
+            flux.add(crew.get("num").getAsString(), reversed);
+        }
         return obj("index", index, "flux", flux);
     }
 
@@ -264,7 +287,7 @@ final class Content {
             long time = rows.get(i).getValue();
             list.add(obj("num", rows.get(i).getKey(), "pos", String.valueOf(i + 1), "nation", lead.get(2),
                     "last_name", lead.get(1), "mark", crew.get("mark"), "pass_time", time(time),
-                    "pass_gap", i == 0 ? "" : "+" + time(time - rows.get(0).getValue())));
+                    "pass_gap", i == 0 ? "" : time(time - rows.get(0).getValue())));
         }
         return list;
     }
@@ -277,7 +300,7 @@ final class Content {
             flux.add(obj("id", category + "-" + w.get("num").getAsString(), "num", w.get("num"), "pos", "-",
                     "riders", members(crew),
                     "engine", obj("team", crew.get("team"), "model", crew.get("model"), "mark", crew.get("mark")),
-                    "stage_num", w.get("stage"), "pass_gap", null, "pass_time", null,
+                    "stage_num", code(w.get("stage").getAsInt()), "pass_gap", null, "pass_time", null,
                     "withdrawal_reason", w.get("reason"), "live", false, "rnkdate", w.get("date"),
                     "rnk_hour", w.get("hour")));
         }
@@ -325,6 +348,18 @@ final class Content {
             }
         }
         return obj("flux", page(hits, 0, hits.size()));
+    }
+
+    /** playlist/{id}/videos?limit=N: the summary videos of the playlist's locale (its id ends in _locale), newest first. */
+    JsonObject playlist(String[] s, Map<String, String> query) {
+        String locale = s.length > 1 ? s[1].substring(s[1].lastIndexOf('_') + 1) : "";
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject v : objects(load("videos.json"))) {
+            if (forLocale(v, locale) && hasTag(v, "summary")) {
+                hits.add(v);
+            }
+        }
+        return obj("list", page(hits, 0, Integer.parseInt(query.getOrDefault("limit", "100"))));
     }
 
     private static boolean hasTag(JsonObject video, String tag) {

@@ -4,6 +4,7 @@
 //   /tfc/      the content API of api/thefanclub/TheFanClubApiService (see Content.java)
 //   /pipeline/ social pages, user/{deviceId} (POST), stagefilms, of api/pipeline/PipelineApiService
 //   /consent/  schema, datasubjects/{subjectId} (GET/POST), token: the consent protocol of the team rules
+//   /dailymotion/ playlist/{id}/videos: the video host's API that TheFanClubApiManager.getRouteVideos reads
 //   /tvt/      analytics hits (kept, answered 204);  /web/* small HTML pages;  /img/* a 1x1 PNG
 // Answers are computed from the request and the data files in the data dir (system property stub.data,
 // default stubs/server/data relative to the working directory). What the app sends is kept in memory:
@@ -47,6 +48,8 @@ public final class StubServer {
     private static final Map<String, String> USERS = new ConcurrentHashMap<>();
     /** "off", "soft" or "force": what force_update of the served config asks for. */
     private static volatile String updateMode = mode(System.getProperty("stub.forceUpdate", "off"));
+    /** Top-level values that replace those of the served config: see setConfigValue(). */
+    private static final Map<String, JsonElement> CONFIG_VALUES = new ConcurrentHashMap<>();
     private static final boolean LOG = Boolean.getBoolean("stub.log");
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -123,6 +126,15 @@ public final class StubServer {
     /** "off" (up to date), "soft" (optional update) or "force" (mandatory update); also -Dstub.forceUpdate. */
     public static void setUpdateMode(String mode) {
         updateMode = mode(mode);
+    }
+
+    /** Serves [json] (a JSON value, e.g. "true") as the config's top-level [key]; null serves the data file's again. */
+    public static void setConfigValue(String key, String json) {
+        if (json == null) {
+            CONFIG_VALUES.remove(key);
+        } else {
+            CONFIG_VALUES.put(key, JsonParser.parseString(json));
+        }
     }
 
     private static String mode(String value) {
@@ -204,6 +216,8 @@ public final class StubServer {
                 return pipeline(post, segs, query(rawQuery), body);
             case "consent":
                 return consent(post, segs, body);
+            case "dailymotion":
+                return post ? Reply.notFound() : Reply.json(content.playlist(segs, query(rawQuery)));
             case "tvt":
                 record("tvt", null, rawPath + (rawQuery == null ? "" : "?" + rawQuery) + (body.isEmpty() ? "" : " " + body));
                 return new Reply(204, "text/plain", new byte[0]);
@@ -223,6 +237,7 @@ public final class StubServer {
         String name = segs.length == 1 ? segs[0] : "";
         if (!post && name.equals("init_config.json")) {
             JsonObject config = content.load("init_config.json").getAsJsonObject();
+            CONFIG_VALUES.forEach(config::add);
             if (!updateMode.equals("off")) {
                 // The app is version 740: above it on current_version gives an update; min_version above
                 // 740 makes it mandatory (InitConfig.checkVersion).

@@ -253,7 +253,7 @@ class TheFanClubApiManager(val context: Context) {
     fun getRouteVideos(): Single<List<Video>> {
         val playlistId = DakarApi.initConfig.videoSummaries?.videoId
         val url =
-            "https://api.dailymotion.com/playlist/$playlistId/videos?fields=id,tags&sort=recent&page=1&limit=100"
+            context.getString(R.string.dailymotion_api_url) + "playlist/$playlistId/videos?fields=id,tags&sort=recent&page=1&limit=100"
         // The absolute URL is used as given, ignoring the base URL.
         return theFanClubService.getContentByUrl(url)
             .map {

@@ -124,6 +124,8 @@ class RankingsListFragment : BaseDakarFragment(),
         }
         listAdapter.isFavs = rankingActivity?.selectedStageByPosition == FAVORITE_STAGE
         updateColumnNames()
+        // Stages that arrived before the pager made this page found no fragment to tell.
+        if (rankingActivity?.spinnerRankingItem != null) onStageReady()
     }
 
     override fun onStageReady() {

@@ -208,7 +208,7 @@ class RouteActivity : BasePagerDrawerActivity(), RouteSelectChangeListener {
         context: Context,
         fm: FragmentManager,
         private val categories: List<DakarCategory>
-    ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    ) : FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
         private val appContext = context.applicationContext
 
         override fun getItem(position: Int) =

@@ -82,7 +82,7 @@ class RouteDetailActivity : BaseActivity() {
                             private val categories: List<DakarCategory>,
                             private val routeId: String?,
                             private val startCategory: DakarCategory) :
-            FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
         /**
          * Only the page for the category the activity was opened with receives the route id. The
