@@ -8,12 +8,8 @@ import com.galvimex.dakar.R;
 
 /**
  * Made by DataBinderMapperImpl for layout list_item_ad.
- * The layout declares no variables: executeBindings has nothing to set, and the dirty flag
- * only tells the runtime whether it is due.
  */
 public class ListItemAdBindingImpl extends ListItemAdBinding {
-    private long mDirtyFlags = -1;
-
     public ListItemAdBindingImpl(
             @Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0,
@@ -23,37 +19,5 @@ public class ListItemAdBindingImpl extends ListItemAdBinding {
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.galvimex.dakar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -16,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemFabCountryBinding extends ViewDataBinding {
+public abstract class ListItemFabCountryBinding extends BindingWithoutVariables {
     @NonNull
     public final TextView text;
 

@@ -4,14 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_menu.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemMenuBinding extends ViewDataBinding {
+public abstract class ListItemMenuBinding extends BindingWithoutVariables {
     @NonNull
     public final ImageView ivIcon;
 

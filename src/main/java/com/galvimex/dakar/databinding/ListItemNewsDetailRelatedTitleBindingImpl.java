@@ -7,13 +7,9 @@ import androidx.databinding.DataBindingComponent;
 
 /**
  * Made by DataBinderMapperImpl for layout list_item_news_detail_related_title.
- * The layout declares no variables: executeBindings has nothing to set, and the dirty flag
- * only tells the runtime whether it is due.
  */
 public class ListItemNewsDetailRelatedTitleBindingImpl
         extends ListItemNewsDetailRelatedTitleBinding {
-    private long mDirtyFlags = -1;
-
     public ListItemNewsDetailRelatedTitleBindingImpl(
             @Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -22,37 +18,5 @@ public class ListItemNewsDetailRelatedTitleBindingImpl
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

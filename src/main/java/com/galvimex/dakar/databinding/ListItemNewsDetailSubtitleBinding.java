@@ -3,14 +3,13 @@ package com.galvimex.dakar.databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_news_detail_subtitle.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemNewsDetailSubtitleBinding extends ViewDataBinding {
+public abstract class ListItemNewsDetailSubtitleBinding extends BindingWithoutVariables {
     @NonNull
     public final TextView text;
 

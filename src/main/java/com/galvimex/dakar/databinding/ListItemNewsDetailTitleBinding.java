@@ -5,14 +5,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_news_detail_title.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemNewsDetailTitleBinding extends ViewDataBinding {
+public abstract class ListItemNewsDetailTitleBinding extends BindingWithoutVariables {
     @NonNull
     public final LinearLayout headerViews;
 

@@ -3,14 +3,13 @@ package com.galvimex.dakar.databinding;
 import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_notification_item.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemNotificationItemBinding extends ViewDataBinding {
+public abstract class ListItemNotificationItemBinding extends BindingWithoutVariables {
     @NonNull
     public final SwitchCompat switchCompat;
 

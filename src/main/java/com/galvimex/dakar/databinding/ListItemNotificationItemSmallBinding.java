@@ -2,14 +2,13 @@ package com.galvimex.dakar.databinding;
 
 import android.view.View;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_notification_item_small.xml.
  * Written by hand as the data-binding build plugin would generate it: the layout has no view
  * with an id.
  */
-public abstract class ListItemNotificationItemSmallBinding extends ViewDataBinding {
+public abstract class ListItemNotificationItemSmallBinding extends BindingWithoutVariables {
     protected ListItemNotificationItemSmallBinding(
             Object bindingComponent, View root, int localFieldCount) {
         super(bindingComponent, root, localFieldCount);

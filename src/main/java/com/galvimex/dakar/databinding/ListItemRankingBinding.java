@@ -5,14 +5,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_ranking.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemRankingBinding extends ViewDataBinding {
+public abstract class ListItemRankingBinding extends BindingWithoutVariables {
     @NonNull
     public final TextView rank;
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.galvimex.dakar.R;
 
 /**
@@ -17,7 +16,7 @@ import com.galvimex.dakar.R;
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemRouteStageBinding extends ViewDataBinding {
+public abstract class ListItemRouteStageBinding extends BindingWithoutVariables {
     @NonNull
     public final LinearLayout routeContainer;
 

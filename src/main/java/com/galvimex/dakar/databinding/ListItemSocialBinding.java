@@ -4,14 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/list_item_social.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class ListItemSocialBinding extends ViewDataBinding {
+public abstract class ListItemSocialBinding extends BindingWithoutVariables {
     @NonNull
     public final ImageView authorLogo;
 

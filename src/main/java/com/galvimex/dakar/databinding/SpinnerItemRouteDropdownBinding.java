@@ -3,14 +3,13 @@ package com.galvimex.dakar.databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of res/layout/spinner_item_route_dropdown.xml.
  * Written by hand as the data-binding build plugin would generate it: one field per view
  * with an id, named after the id.
  */
-public abstract class SpinnerItemRouteDropdownBinding extends ViewDataBinding {
+public abstract class SpinnerItemRouteDropdownBinding extends BindingWithoutVariables {
     @NonNull
     public final TextView title;
 

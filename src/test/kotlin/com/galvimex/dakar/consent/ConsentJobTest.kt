@@ -14,6 +14,7 @@ import com.batch.android.Batch
 import com.galvimex.dakar.R
 import com.galvimex.dakar.api.DakarApi
 import com.galvimex.dakar.start.App
+import com.galvimex.dakar.ui.menu.ItemMenu
 import com.galvimex.dakar.ui.SplashActivity
 import com.galvimex.dakar.ui.cgu.OnBoardingActivity
 import com.galvimex.dakar.ui.home.HomeActivity
@@ -205,20 +206,7 @@ class ConsentJobTest {
         return value!!
     }
 
-    /** Taps the drawer's NOTIFICATION entry; the drawer's slides, which nothing draws here, are driven. */
-    private fun openNotifications(screen: Activity): Activity {
-        val drawer = screen.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START)
-        settle(drawer)
-        drawer.findViewById<View>(R.id.menu_notification).also { assertTrue(it.isShown) }.performClick()
-        settle(drawer)
-        return App.next()
-    }
-
-    private fun settle(drawer: DrawerLayout) = repeat(50) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        drawer.computeScroll()
-    }
+    private fun openNotifications(screen: Activity): Activity = App.tapDrawerEntry(screen, ItemMenu.NOTIFICATION)
 
     private fun general(screen: Activity) = screen.findViewById<SwitchCompat>(R.id.generalNotificationSwitch)
 

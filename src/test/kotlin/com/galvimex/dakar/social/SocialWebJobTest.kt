@@ -188,36 +188,7 @@ class SocialWebJobTest {
     }
 
     /** Taps [item]'s drawer entry (the header for null) and returns the screen it opens. */
-    private fun drawerTap(screen: Activity, item: ItemMenu?): Activity {
-        drawerTapIntent(screen, item, keep = true)
-        return App.next()
-    }
+    private fun drawerTap(screen: Activity, item: ItemMenu?): Activity = App.open(App.tapDrawer(screen, item))
 
-    /**
-     * As App.tapDrawerEntry, scrolling the entry into view; nothing draws in this sandbox, so the
-     * drawer's slides (which run the navigation) are driven here.
-     */
-    private fun drawerTapIntent(screen: Activity, item: ItemMenu?, keep: Boolean = false): Intent {
-        val drawer = screen.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START)
-        settle(drawer)
-        val entry = if (item == null) drawer.findViewById(R.id.header) else {
-            val menu = drawer.findViewById<RecyclerView>(R.id.menu_recycler_view)
-            menu.scrollToPosition((menu.adapter as MenuAdapter).data!!.indexOf(item))
-            settle(drawer)
-            val label = screen.getString(item.text)
-            App.views(drawer).first { it is TextView && it.text.toString() == label && it.isShown }
-        }
-        var target: View = entry
-        while (!target.isClickable) target = target.parent as View
-        target.performClick()
-        settle(drawer)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        return (if (keep) app.peekNextStartedActivity() else app.nextStartedActivity) ?: error("nothing opened for $item")
-    }
-
-    private fun settle(drawer: DrawerLayout) = repeat(50) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        drawer.computeScroll()
-    }
+    private fun drawerTapIntent(screen: Activity, item: ItemMenu?): Intent = App.tapDrawer(screen, item)
 }
