@@ -19,8 +19,11 @@ import com.galvimex.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -33,6 +36,11 @@ object App {
 
     /** The stand-in server on the port that the app's URL strings name; started once per run. */
     fun server(): StubServer = server ?: StubServer.start(18080).also { server = it }
+
+    /** The stand-in's answer for a content API path: its flux items. */
+    fun flux(path: String): List<JsonObject> =
+        JsonParser.parseString(URL("http://127.0.0.1:${server().port()}/tfc/$path").readText())
+            .asJsonObject.getAsJsonArray("flux").map { it.asJsonObject }
 
     /** Stops the stand-in server (the app's services are down); the next server() starts it again. */
     fun stopServer() {

@@ -40,11 +40,6 @@ import java.net.URL
 @Config(qualifiers = "w411dp-h891dp")
 class MultimediaJobTest {
 
-    /** The stand-in's answer for a content API path: its flux items. */
-    private fun flux(path: String): List<JsonObject> =
-        JsonParser.parseString(URL("http://127.0.0.1:${App.server().port()}/tfc/$path").readText())
-            .asJsonObject.getAsJsonArray("flux").map { it.asJsonObject }
-
     private fun JsonObject.str(key: String) = get(key).asString
 
     private fun pagerFragment(screen: MultimediaActivity, position: Int): Fragment =
@@ -60,7 +55,7 @@ class MultimediaJobTest {
         val screen = App.tapDrawerEntry(App.launch(), ItemMenu.PHOTO_VIDEO) as MultimediaActivity
         val tabs = screen.findViewById<View>(R.id.tab_points_layout) as android.view.ViewGroup
         (tabs.getChildAt(0) as LinearLayout).getChildAt(MultiMediaAdapter.POSITION_PHOTO).performClick()
-        val galleries = flux("listgalleries/en.ijson")
+        val galleries = App.flux("listgalleries/en.ijson")
         val list = list(pagerFragment(screen, MultiMediaAdapter.POSITION_PHOTO))
         assertEquals(galleries.map { it.str("title") }, texts(list))
         // Three galleries, then the ad slot that the config's news banner tag gives.
@@ -71,7 +66,7 @@ class MultimediaJobTest {
         val fragment = album.supportFragmentManager.findFragmentById(R.id.fragment_container) as AlbumDetailFragment
         App.waitFor { fragment.adapter.data.isNotEmpty() }
         assertEquals(galleries[1].str("title"), album.findViewById<androidx.appcompat.widget.Toolbar>(com.galvimex.anddakarworld.R.id.toolbar).title.toString())
-        assertEquals(flux("listgalleriesphotos/${galleries[1].str("id")}/100/0.ijson").map { it.str("img_url") },
+        assertEquals(App.flux("listgalleriesphotos/${galleries[1].str("id")}/100/0.ijson").map { it.str("img_url") },
             fragment.adapter.data.map { it.url })
     }
 
@@ -80,7 +75,7 @@ class MultimediaJobTest {
         App.launch()
         val app = RuntimeEnvironment.getApplication()
         val gallery: Gallery = DakarApi.thefanclubApiManager.listGalleries.blockingGet()
-        val photos = flux("listgalleriesphotos/${gallery.images!![0].id}/100/0.ijson")
+        val photos = App.flux("listgalleriesphotos/${gallery.images!![0].id}/100/0.ijson")
         assertTrue("more photos than a page of 18", photos.size > 18)
 
         val album = App.open(AlbumDetailActivity.getLaunchIntent(app, gallery, 0)) as AlbumDetailActivity
@@ -109,8 +104,8 @@ class MultimediaJobTest {
         val fragment = pagerFragment(screen, MultiMediaAdapter.POSITION_VIDEO) as VideoListFragment
         val list = list(fragment)
         // The stages from last to first, each with the videos of its tag.
-        val expected = flux("get_filter_stages/en.ijson").reversed()
-            .flatMap { flux("get_dailymotion_videos/en/${it.str("tag")}.ijson") }
+        val expected = App.flux("get_filter_stages/en.ijson").reversed()
+            .flatMap { App.flux("get_dailymotion_videos/en/${it.str("tag")}.ijson") }
         App.waitFor { fragment.adapter.data.size >= expected.size }
         App.waitFor(1000) { false }
         assertEquals(expected.map { it.str("id") }, fragment.adapter.data.map { (it.item as Video).id })

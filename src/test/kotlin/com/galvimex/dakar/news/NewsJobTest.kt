@@ -47,11 +47,6 @@ import java.util.TimeZone
 @Config(qualifiers = "w411dp-h891dp")
 class NewsJobTest {
 
-    /** The stand-in's answer for a content API path: its flux items. */
-    private fun flux(path: String): List<JsonObject> =
-        JsonParser.parseString(URL("http://127.0.0.1:${App.server().port()}/tfc/$path").readText())
-            .asJsonObject.getAsJsonArray("flux").map { it.asJsonObject }
-
     private fun JsonObject.str(key: String) = get(key).asString
 
     private fun newsList(screen: Activity): RecyclerView {
@@ -65,7 +60,7 @@ class NewsJobTest {
     @Test
     fun newsFromTheDrawerOpenTheTappedNewsInTheDetail() {
         val screen = App.tapDrawerEntry(App.launch(), ItemMenu.NEWS)
-        val expected = flux("listnews/en/1,10/20/1/0.ijson")
+        val expected = App.flux("listnews/en/1,10/20/1/0.ijson")
         val list = newsList(screen)
         assertEquals(expected.take(3).map { it.str("title") },
             texts(list).filter { t -> expected.any { it.str("title") == t } }.take(3))
@@ -99,7 +94,7 @@ class NewsJobTest {
 
         list.scrollToPosition(adapter.itemCount - 1)
         App.waitFor { adapter.news.size > 20 }
-        val pages = flux("listnews/en/1,10/20/1/0.ijson") + flux("listnews/en/1,10/20/2/0.ijson")
+        val pages = App.flux("listnews/en/1,10/20/1/0.ijson") + App.flux("listnews/en/1,10/20/2/0.ijson")
         assertEquals(21, pages.size)
         assertEquals(pages.map { it.str("id") }, adapter.news.map { it.id })
         // 20 news of page 1 with their 6 ads, then page 2's one news at 26 and an ad at 27.
