@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.galvimex.dakar.R
 import com.galvimex.dakar.databinding.ListItemNewsBinding
 import com.galvimex.dakar.model.TypedItem
@@ -24,6 +25,7 @@ import com.galvimex.dakar.ui.news.NewsListAdapter
 import com.galvimex.dakar.ui.news.NewsListFragment
 import com.galvimex.dakar.ui.news.detail.NewsDetailFragment
 import com.galvimex.dakar.ui.news.detail.NewsDetailsActivity
+import com.galvimex.dakar.ui.sharing.ShareData
 import com.galvimex.dakar.ui.sharing.ShareDialogFragment
 import com.galvimex.dakar.util.PreferenceUtils
 import com.google.gson.Gson
@@ -80,6 +82,16 @@ class NewsJobTest {
         App.waitFor { detail.supportFragmentManager.findFragmentByTag(ShareDialogFragment.DIALOG_TAG) != null }
         val dialog = detail.supportFragmentManager.findFragmentByTag(ShareDialogFragment.DIALOG_TAG) as ShareDialogFragment
         assertTrue(dialog.dialog!!.isShowing)
+
+        // After a swipe, the header's share button shares the page now shown.
+        dialog.dismiss()
+        App.waitFor { detail.supportFragmentManager.findFragmentByTag(ShareDialogFragment.DIALOG_TAG) == null }
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        detail.findViewById<View>(R.id.actions_container).findViewById<View>(R.id.btn_share).performClick()
+        App.waitFor { detail.supportFragmentManager.findFragmentByTag(ShareDialogFragment.DIALOG_TAG) != null }
+        val header = detail.supportFragmentManager.findFragmentByTag(ShareDialogFragment.DIALOG_TAG) as ShareDialogFragment
+        assertTrue(header.dialog!!.isShowing)
+        assertEquals(expected[2].str("title"), header.requireArguments().getParcelable<ShareData>("shareData")!!.mTitle)
     }
 
     @Test

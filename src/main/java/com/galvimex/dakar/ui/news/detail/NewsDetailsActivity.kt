@@ -16,6 +16,7 @@ import com.galvimex.dakar.R
 import com.galvimex.dakar.base.BaseActivity
 import com.galvimex.dakar.model.news.News
 import com.galvimex.dakar.util.ImageUtils
+import com.galvimex.dakar.util.share.ShareUtils
 
 class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
 
@@ -89,6 +90,7 @@ class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
         val toolbar = findViewById<Toolbar>(com.galvimex.anddakarworld.R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.arrow_back)
         toolbar.setNavigationOnClickListener { onBackPressed() }
+        btnShare.setOnClickListener { currentNews?.let { ShareUtils.shareItem(it, supportFragmentManager, true) } }
 
         // Without EXTRA_NEWS the pager stays empty and the play button gets no click listener.
         intent.getParcelableArrayListExtra<News>(EXTRA_NEWS)?.let { newsList ->
