@@ -178,10 +178,9 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
                         else -> webviewConfig?.shop?.url
                     }
 
-                    // With a null url the VIEW intent carries no data.
-                    delegateToOpen = {
-                        startActivity(Intent(Intent.ACTION_VIEW,
-                                if (url != null) Uri.parse(url) else null))
+                    // With a null url there is no page to view, so the click only closes the drawer.
+                    if (url != null) delegateToOpen = {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }
                 } else {
                     // Items with no screen in getNextIntent yield null, so the click only closes
@@ -199,8 +198,12 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
                     }
                 }
             }
-            // Closing the drawer produces the slide events that run delegateToOpen.
-            closeDrawer()
+            // Closing the drawer produces the slide events that run delegateToOpen; a drawer that is
+            // already closed gives none, so the navigation runs at once.
+            if (!closeDrawer()) {
+                delegateToOpen?.invoke()
+                delegateToOpen = null
+            }
         } else {
             closeDrawer()
         }

@@ -42,6 +42,7 @@ class DakarProvider : ContentProvider() {
         }
         // The row id is appended to the request URI, e.g. .../favorites plus id 7 gives
         // .../favorites/7; a failed insert yields -1.
+        context!!.contentResolver.notifyChange(uri, null)
         return Uri.withAppendedPath(uri, id.toString())
     }
 
@@ -72,7 +73,7 @@ class DakarProvider : ContentProvider() {
                 delete(Tables.FAVORITES, selection, selectionArgs)
             }
             else -> throw UnsupportedOperationException("No match uri to delete: " + uri)
-        }
+        }.also { context!!.contentResolver.notifyChange(uri, null) }
     } ?: 0
 
     override fun onCreate(): Boolean = true

@@ -35,11 +35,11 @@ object DbUtils {
             if (pilotNum == null) 0L
             else context.contentResolver.delete(Favorites.CONTENT_URI, Favorites.PILOT_NUM + " like ?", arrayOf(pilotNum)).toLong()
 
-    fun deleteFavoriteObservable(context: Context, pilotNum: String?) = Single.just(deleteFavorite(context, pilotNum))!!
+    fun deleteFavoriteObservable(context: Context, pilotNum: String?) = Single.fromCallable { deleteFavorite(context, pilotNum) }!!
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
 
-    fun insertFavoriteObservable(context: Context, any: Pilot) = Single.just(insertFavorite(context, any))!!
+    fun insertFavoriteObservable(context: Context, any: Pilot) = Single.fromCallable { insertFavorite(context, any) }!!
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
 }

@@ -7,6 +7,6 @@ fun Video.isSummaryForRoute(route: Route, category: String?): Boolean {
     // Both the route's stage string and the category must be among the tags, ignoring case. Null
     // tags give false.
     val tags = tags ?: return false
-    return tags.any { route.stringNum.equals(it, false) } &&
-            tags.any { category.equals(it, false) }
+    return tags.any { route.stringNum.equals(it, true) } &&
+            tags.any { category.equals(it, true) }
 }

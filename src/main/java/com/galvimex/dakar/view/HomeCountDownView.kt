@@ -74,8 +74,9 @@ class HomeCountDownView : FrameLayout {
                 override fun onNext(t: Long) {
                     val countdownTimestamp: Long = countdown!!.timestamp
                     // For example, millis = 90061000 gives days 1, hours 01, minutes 01 and
-                    // seconds 01.
-                    val millis: Long = countdownTimestamp - System.currentTimeMillis()
+                    // seconds 01. A past timestamp shows zeros and stops the ticks.
+                    val millis: Long = (countdownTimestamp - System.currentTimeMillis()).coerceAtLeast(0)
+                    if (millis == 0L) dispose()
 
                     seconds.text =
                         String.format(Locale.ENGLISH, "%02d", (millis % 60000 / 1000.toLong()))

@@ -105,6 +105,12 @@ class ConsentJobTest {
         assertEquals("ACTIVE", saved["stage_start_dakar"])
         assertEquals(false, Batch.User.getAttribute("dakar_stage_summary"))
         assertTrue(general(screen).isChecked)
+
+        // Leaving before the purposes arrive: they are dropped.
+        val left = Robolectric.buildActivity(NotificationsActivity::class.java, NotificationsActivity.getLaunchIntent(screen)).setup()
+        left.pause().stop().destroy()
+        App.waitFor(1000) { false }
+        assertTrue(left.get().isDestroyed)
     }
 
     @Test

@@ -98,6 +98,24 @@ class DrawerJobTest {
         assertFalse(home.isFinishing)
     }
 
+    @Test
+    fun theFlagsButtonOpensLiveDakarAtOnceAndAShopWithoutItsPageOpensNothing() {
+        val home = App.launch()
+        val started = shadowOf(app)
+        while (started.nextStartedActivity != null) continue
+        // The drawer is closed, so no slide runs the navigation: the button opens the screen itself.
+        home.findViewById<View>(R.id.toolbar_flags).performClick()
+        assertEquals(LiveDakarActivity::class.java.name, started.nextStartedActivity?.component?.className)
+
+        // A config without the shop's page.
+        app.setConfig(Gson().fromJson("{}", InitConfig::class.java))
+        val drawer = App.openDrawer(home)
+        (home as HomeActivity).onDrawerMenuItemClicked(ItemMenu.SHOP)
+        App.settle(drawer, false)
+        App.waitFor(500) { false }
+        assertNull(started.peekNextStartedActivity())
+    }
+
     /** The recorded hits: page name and type. */
     private fun hits() = Tracker.getSentHits().map { Uri.parse(it).let { hit -> "${hit.getQueryParameter("p")} ${hit.getQueryParameter("type")}" } }
 }

@@ -1,5 +1,7 @@
 package com.galvimex.dakar.multimedia
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.galvimex.dakar.model.stage.Stage
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -122,5 +124,12 @@ class MultimediaJobTest {
         assertEquals(expected[0].str("id"), player.intent.getStringExtra(DailyMotionActivity.EXTRA_VIDEO_ID))
         val view = player.findViewById<WebView>(R.id.dm_web_view)
         assertEquals("https://www.dailymotion.com/embed/video/${expected[0].str("id")}?autoplay=1", shadowOf(view).lastLoadedUrl)
+
+        // A stage without a tag is passed over like an empty one, and the spinner stops.
+        val untagged = Gson().fromJson("""{"name": "Rest day", "num": 9}""", Stage::class.java)
+        fragment.adapter.stages = listOf(untagged) + fragment.adapter.stages!!
+        fragment.loadData(fragment.adapter.currentStage)
+        assertTrue(App.waitFor { fragment.adapter.currentStage == null && fragment.adapter.data.size == expected.size })
+        assertTrue(App.waitFor { !fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing })
     }
 }

@@ -1,5 +1,8 @@
 package com.galvimex.dakar.news
 
+import android.widget.ImageView
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -165,6 +168,22 @@ class NewsJobTest {
         // Without a banner tag in the config, no ad slots.
         PreferenceUtils.initConfig = Gson().fromJson("{}", InitConfig::class.java)
         assertTrue(NewsListAdapter().apply { data = rows }.data.none { it.type == 1000 })
+
+        // A news is the same news, as a key too, whatever its texts.
+        assertEquals(1, hashSetOf(news("n1", "1", null, ""), news("n1", "3", "0512", "x")).size)
+    }
+
+    @Test
+    fun audioOfAPageStopsWhenAnotherPageIsShown() {
+        val urls = listOf(1, 2).map { "http://127.0.0.1:${App.server().port()}/audio/$it.m4a" }
+        urls.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, 0)) }
+        val items = urls.mapIndexed { i, url -> Gson().fromJson("""{"id": "a$i", "title": "A $i", "content_url": "$url"}""", News::class.java) }
+        val detail = App.open(NewsDetailsActivity.getLaunchIntent(App.launch(), items, 0))
+        val play = detail.findViewById<ImageView>(R.id.btn_play)
+        play.performClick()
+        assertTrue(App.waitFor { shadowOf(play.drawable).createdFromResId == R.drawable.ic_audio_pause })
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        assertEquals(R.drawable.ic_audio_play, shadowOf(play.drawable).createdFromResId)
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.galvimex.dakar.pilot
 
+import android.database.ContentObserver
+import android.os.Looper
+import com.galvimex.dakar.model.pilot.PilotContainer
+import com.google.gson.Gson
 import android.content.ContentValues
 import android.net.Uri
 import android.view.View
@@ -68,8 +72,15 @@ class FavoritesJobTest {
 
         // the letter M takes the list to the riders named M...; the star keeps Sam Moreau (crew 5)
         App.views(screen.findViewById(R.id.fast_scroller)).first { it is TextView && it.text == "M" }.performClick()
+        // The star's write runs off the main thread and tells the favourites' observers.
+        val writers = mutableListOf<Thread>()
+        screen.contentResolver.registerContentObserver(Favorites.CONTENT_URI, true, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) { writers += Thread.currentThread() }
+        })
         row(screen, "Sam Moreau").findViewById<View>(R.id.star).performClick()
         App.waitFor { starred(row(screen, "Sam Moreau")) }
+        assertEquals(1, writers.size)
+        assertTrue(writers[0] != Looper.getMainLooper().thread)
         assertTrue(starred(row(screen, "Sam Moreau")))
         assertTrue(!starred(row(screen, "Leo Moreau")))
 
@@ -120,6 +131,13 @@ class FavoritesJobTest {
         App.waitFor { !starred(row(screen, "Leo Moreau")) }
         assertTrue(!starred(row(screen, "Leo Moreau")))
         assertEquals(0, screen.contentResolver.query(Favorites.CONTENT_URI, null, null, null, null)!!.use { it.count })
+
+        // new riders with the same search and mode replace the rows
+        val adapter = list(screen).adapter as FavoritesAdapter
+        val leo = Gson().toJson(adapter.data.filterIsInstance<Pilot>().first())
+        val riders = Gson().fromJson("""{"index": ["Z"], "flux": {"Z": [$leo]}}""", PilotContainer::class.java)
+        adapter.setPilots(riders, adapter.filter, adapter.isFavsOnly)
+        assertEquals(listOf("Z", "Leo Costa"), items(screen))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.galvimex.dakar.pilot
 
+import com.galvimex.dakar.model.pilot.Pilot
+import com.google.gson.Gson
+import org.junit.Assert.assertTrue
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvimex.dakar.R
@@ -40,5 +43,11 @@ class PilotsJobTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(WebUpActivity::class.java.name, started.component?.className)
         assertEquals("https://www.rally.example/en/webview/competitor/200", started.getStringExtra("extra_url"))
+
+        // a row bound again to a rider without a birth date shows none
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.birthday).text.isNotEmpty())
+        (list.adapter as PilotAdapter).data = listOf(Gson().fromJson("""{"num": "9", "last_name": "Keller"}""", Pilot::class.java))
+        App.waitFor { list.childCount == 1 && row(0)[1] == "Keller" }
+        assertEquals("", list.getChildAt(0).findViewById<TextView>(R.id.birthday).text.toString())
     }
 }

@@ -1,5 +1,9 @@
 package com.galvimex.dakar.rankings
 
+import com.galvimex.dakar.db.DakarContract.Favorites
+import com.galvimex.dakar.model.pilot.PilotTeam
+import com.galvimex.dakar.model.ranking.TeamItem
+import com.galvimex.dakar.ui.rankings.RankingsAdapter
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -66,6 +70,23 @@ class RankingsJobTest {
         assertEquals(listOf("1", "7", "N. Marchal", "Norway", "Kestrel", "Nomad Sport", "03:12:02"), stage1[0])
         assertEquals(listOf("2", "5", "S. Moreau", "Argentina", "Dunecat", "Red Mesa Racing", "+00:00:06"), stage1[1])
 
+        // a row bound again to a crew without a driver and with one co-member shows only that one
+        val adapter = list.adapter as RankingsAdapter
+        fun rider(func: String, last: String) = Gson().fromJson("""{"num": "500", "last_name": "$last", "rider_func": "$func"}""", Pilot::class.java)
+        fun crew(vararg riders: Pilot) = TeamItem((adapter.getItem(0) as TeamItem).rankingItem).apply {
+            pilot = PilotTeam(riders[0]).apply { riders.forEach { addPilot(it) } }
+        }
+        val shown = adapter.data.toList()
+        adapter.data = listOf(crew(rider("1", "Lund"), rider("2", "Dahl"), rider("3", "Berg")), crew(rider("2", "Falk")))
+        val holder = adapter.createViewHolder(list, RankingsAdapter.TYPE_RANKING)
+        val names = listOf(R.id.name1, R.id.name2, R.id.name3).map { holder.itemView.findViewById<TextView>(it) }
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(listOf("Lund", "Dahl", "Berg"), names.map { it.text.toString() })
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(listOf(false, true, false), names.map { it.visibility == View.VISIBLE })
+        assertEquals("Falk", names[1].text.toString())
+        adapter.data = shown
+
         bikeTab(screen).findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(WebUpActivity::class.java.name, started.component?.className)
@@ -105,13 +126,21 @@ class RankingsJobTest {
         // two bike crews and a car crew starred (the car crew is sought through the pages until an
         // empty one): the bike crews show with their ranks and their own times
         fun pilot(num: String, last: String) = Gson().fromJson("""{"num": "$num", "last_name": "$last", "rider_func": "1"}""", Pilot::class.java)
+        fun favourites() = screen.contentResolver.query(Favorites.CONTENT_URI, null, null, null, null)!!.use { it.count }
         listOf(pilot("6", "Jensen"), pilot("4", "Ruiz"), pilot("200", "Moreau")).forEach {
             DbUtils.insertFavoriteObservable(screen, it).subscribe()
         }
+        App.waitFor { favourites() == 3 }
         choose(screen, 0, "1")
         val rows = choose(screen, 1, "2")
         assertEquals(listOf(listOf("2", "6", "I. Jensen", "Poland", "Sandrunner", "Oasis Works", "19:16:29"),
             listOf("4", "4", "E. Ruiz", "France", "Falcon", "Dune Riders", "19:27:11")), rows)
+
+        // a crew unstarred: the favourites, chosen again, are sought again from the first page
+        DbUtils.deleteFavoriteObservable(screen, "4").subscribe()
+        App.waitFor { favourites() == 2 }
+        choose(screen, 0, "1")
+        assertEquals(rows.take(1), choose(screen, 1, "2"))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.galvimex.dakar.route
 
+import com.galvimex.dakar.ui.route.RouteStagePagerAdapter
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -67,6 +70,8 @@ class RouteJobTest {
         // every stage of the stand-in is in the past: the pager opens at the last one
         assertEquals(6, bike.currentItem)
         assertEquals(listOf("Stage 5", "01/09/2025", "Stonegate", "Windmesa", "5 |", "Moreau"), texts(page(bike, 6)))
+        // the stages, with their news, can be serialized
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(ArrayList((bike.adapter as RouteStagePagerAdapter).routes))
 
         page(bike, 2).performClick()
         val detail = App.next() as RouteDetailActivity
@@ -83,6 +88,15 @@ class RouteJobTest {
         val photo = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(PhotoDetailsActivity::class.java.name, photo.component?.className)
         assertEquals(listOf("http://127.0.0.1:18080/img/map/0200.png"), photo.getStringArrayListExtra(PhotoDetailsActivity.EXTRA_URLS))
+
+        // a drop-down row used again for a stage without a name shows no name
+        val container = detail.supportFragmentManager.fragments.filterIsInstance<RouteDetailContainerFragment>()
+            .first { it.category == DakarCategory.MOTO }
+        val spinner = container.requireView().findViewById<Spinner>(R.id.spinner)
+        val named = container.spinnerAdapter.getDropDownView(2, null, spinner)
+        assertTrue(named.findViewById<TextView>(R.id.path).text.startsWith("("))
+        container.spinnerAdapter.data = listOf(Gson().fromJson("""{"id": "1009", "num": 9}""", Route::class.java))
+        assertEquals("", container.spinnerAdapter.getDropDownView(0, named, spinner).findViewById<TextView>(R.id.path).text.toString())
     }
 
     @Test

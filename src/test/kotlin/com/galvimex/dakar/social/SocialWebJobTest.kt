@@ -1,5 +1,8 @@
 package com.galvimex.dakar.social
 
+import com.galvimex.dakar.DakarApplication
+import com.galvimex.dakar.model.init.InitConfig
+import com.google.gson.Gson
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -106,6 +109,14 @@ class SocialWebJobTest {
         assertEquals("$base/web/live_country/sa?l=en", pageUrl(screen))
         assertEquals("sa", PreferenceUtils.liveDakarCountry)
         assertTrue(App.waitFor { others.none { it.findViewById<View>(R.id.fab).isShown } && !main.isShown })
+    }
+
+    @Test
+    fun liveAnimationsWithoutCountriesShowNoPage() {
+        val app = App.launch().application as DakarApplication
+        app.setConfig(Gson().fromJson("{}", InitConfig::class.java))
+        val screen = App.open(LiveDakarActivity.getLaunchIntent(app))
+        assertTrue(App.views(screen.findViewById(R.id.fragment_container)).none { it is WebView })
     }
 
     @Test

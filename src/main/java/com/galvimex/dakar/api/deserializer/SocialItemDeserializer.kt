@@ -26,11 +26,11 @@ class SocialItemDeserializer : JsonDeserializer<SocialItem> {
     }
 
     /**
-     * Dispatches on content_type, matched case-sensitively. A missing or unrecognised value yields
-     * UnknownSocialItem rather than an error.
+     * Dispatches on content_type, matched case-sensitively. A missing, non-text or unrecognised
+     * value yields UnknownSocialItem rather than an error.
      */
     fun getItem(context: JsonDeserializationContext, json: JsonObject): SocialItem {
-        return when (json.get("content_type")?.asString) {
+        return when (json.get("content_type")?.takeIf { it.isJsonPrimitive }?.asString) {
             TYPE_FACEBOOK -> context.deserialize<SocialItem>(json, SocialFacebookItem::class.java)
             TYPE_INSTAGRAM -> context.deserialize<SocialItem>(json, SocialInstagramItem::class.java)
             TYPE_TWITTER -> context.deserialize<SocialItem>(json, SocialTwitterItem::class.java)

@@ -98,4 +98,10 @@ abstract class BasePaginationFragment<T> : BaseDakarFragment() {
                     }
                 })
     }
+
+    override fun onDestroyView() {
+        // A request still running would otherwise keep the fragment and update detached views.
+        disposable?.dispose()
+        super.onDestroyView()
+    }
 }

@@ -5,8 +5,9 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.galvimex.dakar.ui.sharing.SharingTypes
 import com.galvimex.dakar.util.share.Shareable
+import java.io.Serializable
 
-class Image : Parcelable, Shareable {
+class Image : Parcelable, Shareable, Serializable {
 
     @SerializedName("img_url")
     val url: String?

@@ -53,13 +53,10 @@ class Stage : Parcelable {
     }
 
     /**
-     * Combines id, num and name with the 31 multiplier, and null fields count as 0.
+     * Follows equals: only the id counts, and a null id gives 0.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + num
-        result = 31 * result + (name?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     companion object {

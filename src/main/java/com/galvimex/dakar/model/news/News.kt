@@ -7,13 +7,14 @@ import com.galvimex.dakar.model.Bookmarkable
 import com.galvimex.dakar.model.image.Image
 import com.galvimex.dakar.ui.sharing.SharingTypes
 import com.galvimex.dakar.util.share.Shareable
+import java.io.Serializable
 import java.util.Date
 
 /**
  * Gson-mapped news item that can also be parcelled, bookmarked and shared; the parcel layout is
  * fixed by writeToParcel.
  */
-class News() : Parcelable, Bookmarkable, Shareable {
+class News() : Parcelable, Bookmarkable, Shareable, Serializable {
 
     @SerializedName("id")
     var id: String? = null
@@ -140,19 +141,7 @@ class News() : Parcelable, Bookmarkable, Shareable {
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (newsType?.hashCode() ?: 0)
-        result = 31 * result + (dakarNewsId?.hashCode() ?: 0)
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + unixtime.hashCode()
-        result = 31 * result + (shortContent?.hashCode() ?: 0)
-        result = 31 * result + (content?.hashCode() ?: 0)
-        result = 31 * result + (contentUrl?.hashCode() ?: 0)
-        result = 31 * result + (pictureList?.hashCode() ?: 0)
-        result = 31 * result + (fkStageId?.hashCode() ?: 0)
-        result = 31 * result + (fkCategoryId?.hashCode() ?: 0)
-        result = 31 * result + (newsImage?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     /**

@@ -33,11 +33,13 @@ class PilotAdapter : BaseBindingLoaderTypedAdapter<Pilot>() {
         DakarApi.initConfig.pilotConfig?.countriesBaseUrl
         pilot.nation?.lowercase(Locale.ENGLISH)
 
-        // Zero means no birth date, and the birthday text is then not set. Seconds are converted
+        // Zero means no birth date, and the birthday text is then cleared. Seconds are converted
         // to milliseconds.
         if (pilot.birth != 0.toLong()) {
             val date = Date(pilot.birth * 1000)
             binding.birthday.text = AppUtils.getDateFormat().format(date)
+        } else {
+            binding.birthday.text = ""
         }
 
         // Produces "<label> :" followed by mark and model, each with a leading space only when it

@@ -6,13 +6,14 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.galvimex.dakar.R
 import com.galvimex.dakar.util.AppUtils
+import java.io.Serializable
 import java.util.Date
 
 /**
  * Stage entry filled by Gson from the route feed or rebuilt from a Parcel; setters are private so
  * nothing outside the class changes it.
  */
-class Route() : Parcelable {
+class Route() : Parcelable, Serializable {
 
     @SerializedName("id")
     var id: String? = null

@@ -20,9 +20,6 @@ class Stage {
             || (other is Stage && this.tag == other.tag)
 
     override fun hashCode(): Int {
-        var result = tag?.hashCode() ?: 0
-        result = result * 31 + num
-        result = result * 31 + (name?.hashCode() ?: 0)
-        return result
+        return tag?.hashCode() ?: 0
     }
 }

@@ -41,6 +41,8 @@ class FavoritesAdapter : BaseBindingAdapter(), RecyclerViewFastScroller.BubbleTe
 
     var filter: String? = null
 
+    private var pilotContainer: PilotContainer? = null
+
     /**
      * Headers give their own first character. Pilots give the first letter of their last name. An
      * empty or missing value shows no bubble.
@@ -58,9 +60,10 @@ class FavoritesAdapter : BaseBindingAdapter(), RecyclerViewFastScroller.BubbleTe
     }
 
     fun setPilots(pilotContainer: PilotContainer?, filter: String?, isFavoritesOnly: Boolean) {
-        // Rows are rebuilt only when the filter or the favorites-only mode changes. A call with
-        // the same filter and mode keeps the current rows.
-        if (filter == this.filter && isFavoritesOnly == isFavsOnly) return
+        // Rows are rebuilt only when the pilots, the filter or the favorites-only mode change. A
+        // call with the same pilots, filter and mode keeps the current rows.
+        if (pilotContainer === this.pilotContainer && filter == this.filter && isFavoritesOnly == isFavsOnly) return
+        this.pilotContainer = pilotContainer
         isFavsOnly = isFavoritesOnly
         // This must be assigned before the loop, because filterListFavoritesOnly reads this.filter
         // rather than taking it as a parameter.

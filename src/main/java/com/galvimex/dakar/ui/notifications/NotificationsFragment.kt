@@ -33,6 +33,8 @@ class NotificationsFragment : BaseDakarFragment() {
 
     private fun loadPurpose(context: Context) {
         OneTrustUtils.loadPurposes(AppUtils.getUuid(context)) { list ->
+            // The load can complete after the view is gone, and initSwitches needs it.
+            if (view == null) return@loadPurposes
             purposes = list ?: emptyList()
             // For purposes that have a notification tag, the locally stored flag overrides the
             // status returned by the server. Other purposes keep the server status.

@@ -29,7 +29,7 @@ class RankingFavoritesManager(
         val deliver: OnRankingFavoritesDeliver,
         private val loaderManager: LoaderManager,
         val category: Int,
-        startPage: Int,
+        private val startPage: Int,
         val countPerPage: Int,
         var pilots: List<PilotTeam>?
 ) : LoaderManager.LoaderCallbacks<Cursor> {
@@ -63,6 +63,10 @@ class RankingFavoritesManager(
      * cursor and all-null rows end in onError.
      */
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
+        // Each delivery starts a new search from the first page.
+        favoriteItems.clear()
+        resultRankings.clear()
+        page = startPage
         if (data.moveToFirst()) {
             val gson = Gson()
             do {

@@ -118,7 +118,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
 
                 // A day date of 1_600_000_000 seconds becomes 1_600_000_000_000 ms before it is
                 // formatted.
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(timestamp)
+                timestamp?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) }
             }
         }
 
@@ -172,7 +172,7 @@ class RankingsActivity : BasePagerDrawerActivity() {
                         // waiting for stages.
                         fragment?.onStageReady()
 
-                        val stageNum = selectedStageByPosition
+                        val stageNum = selectedStageNumByPosition
                         if (!TextUtils.isEmpty(stageNum)) {
                             XitiTracker.hitClassementsPage(category, stageNum!!)
                         }
@@ -226,6 +226,11 @@ class RankingsActivity : BasePagerDrawerActivity() {
 
     override fun getDrawerItemMenu(): ItemMenu {
         return ItemMenu.RANKINGS
+    }
+
+    override fun onDestroy() {
+        AppUtils.releaseDisposable(routeDisposable)
+        super.onDestroy()
     }
 
     override fun createPagerAdapter(): PagerAdapter {

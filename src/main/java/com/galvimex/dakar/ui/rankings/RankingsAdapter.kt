@@ -123,11 +123,11 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
             TYPE_STAGE -> {
                 val item = getItem(position) as String
                 val bindings = holder.bindings as ListItemStageBinding
-                // A non-numeric string becomes -1, and integer division truncates toward zero, so
-                // -1 / 100 gives 0. For example, "1203" gives stage 12, any value from -99 to 99
-                // gives 0, and only values at or below -100 give a negative id.
-                val race_id_stage = item.toIntOrNull() ?: -1
-                val stageId = race_id_stage / 100
+                // A non-numeric string gives -1, the day off. Integer division truncates toward
+                // zero: "1203" gives stage 12, any value from -99 to 99 gives 0, and only values at
+                // or below -100 give a negative id.
+                val race_id_stage = item.toIntOrNull()
+                val stageId = race_id_stage?.div(100) ?: -1
                 bindings.stage.text = when {
                     stageId == 0 -> context.getString(R.string.stage_prologue)
                     stageId < 0 -> context.getString(R.string.stage_day_off)
@@ -142,22 +142,25 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
         if (listPilots.isNullOrEmpty()) {
             return
         }
-        // Only the first two entries have views. Any further entries are ignored.
-        for (index in 0 until listPilots.size) {
+        // Only the first two entries have views. Any further entries are ignored, and a slot with
+        // no entry is hidden.
+        for (index in 0 until 2) {
             when (index) {
                 0 -> {
-                    bindPilot(context, bindings.name2, bindings.flag2, listPilots.get(index))
+                    bindPilot(context, bindings.name2, bindings.flag2, listPilots.getOrNull(index))
                 }
                 1 -> {
-                    bindPilot(context, bindings.name3, bindings.flag3, listPilots.get(index))
+                    bindPilot(context, bindings.name3, bindings.flag3, listPilots.getOrNull(index))
                 }
             }
         }
     }
 
     private fun bindPilot(context: Context, name: TextView, flag: TextView, pilot: Pilot?) {
-        // A null pilot returns without touching the views.
+        // A null pilot hides the views, so a recycled row shows no earlier pilot.
         if (pilot == null) {
+            name.visibility = View.GONE
+            flag.visibility = View.GONE
             return
         }
         name.text = WordUtils.capitalize(getPilotName(pilot))

@@ -85,6 +85,8 @@ class RankingsListFragment : BaseDakarFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        AppUtils.releaseDisposable(rankingsDisposable)
+        AppUtils.releaseDisposable(pilotsDisposable)
         rankingFavManager = null
     }
 

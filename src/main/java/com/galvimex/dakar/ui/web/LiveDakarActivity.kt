@@ -84,7 +84,7 @@ class LiveDakarActivity : BaseDrawerActivity(), CountryFabManager.OnCountryChang
      */
     private fun setCountryCode(country: String?) {
         PreferenceUtils.liveDakarCountry = country
-        XitiTracker.hitAnimationPaysPage(country!!)
+        country?.let { XitiTracker.hitAnimationPaysPage(it) }
 
         val index = urlItems.indexOfFirst { it.code == country }
         val urlItem = urlItems.getOrNull(if (index < 0) 0 else index)

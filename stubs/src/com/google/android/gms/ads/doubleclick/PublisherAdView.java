@@ -33,6 +33,10 @@ public class PublisherAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(PublisherAdRequest request) {
         com.google.android.gms.ads.AdRequest.fail(adListener, () -> { });
     }

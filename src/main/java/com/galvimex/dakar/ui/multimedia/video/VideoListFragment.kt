@@ -91,7 +91,7 @@ class VideoListFragment : BaseDakarFragment() {
 
     fun loadData(stage: Stage?) {
         // A null stage means paging has passed the last stage, so pagination stops here. A stage
-        // without a tag also loads nothing.
+        // without a tag loads nothing and is skipped like an empty one.
         if (stage != null) {
             val tag = stage.tag
             if (tag != null) {
@@ -124,6 +124,9 @@ class VideoListFragment : BaseDakarFragment() {
                             setRefreshing(false)
                         }
                     })
+            } else {
+                setRefreshing(false)
+                adapter.addData(stage, ArrayList())
             }
         }
     }

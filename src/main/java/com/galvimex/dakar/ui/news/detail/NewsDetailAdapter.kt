@@ -135,8 +135,9 @@ class NewsDetailAdapter : BaseBindingAdapter()  {
                         visibility = View.GONE
                     }
 
-                    // A recycled holder may still contain an earlier ad view. Clearing it keeps
-                    // one ad per container.
+                    // A recycled holder may still contain an earlier ad view. It is destroyed and
+                    // cleared, so there is one ad per container.
+                    (0 until adContainer.childCount).forEach { (adContainer.getChildAt(it) as? PublisherAdView)?.destroy() }
                     adContainer.removeAllViews()
                     adView.adListener = object : AdListener() {
                         override fun onAdLoaded() {

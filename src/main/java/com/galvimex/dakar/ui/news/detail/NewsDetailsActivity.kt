@@ -39,6 +39,9 @@ class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
      */
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
+            // The audio belongs to the page left, so it stops and the next tap plays this page's.
+            releasePlayer()
+            changePlayerIcon()
             fillNewsHeader(currentNews)
             appBarLayout.setExpanded(true, true)
         }
@@ -166,6 +169,7 @@ class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
         // Audio stops whenever the activity is no longer visible. The next tap creates a fresh
         // player.
         releasePlayer()
+        changePlayerIcon()
         appBarLayout.removeOnOffsetChangedListener(offsetChangeListener)
         viewPager.removeOnPageChangeListener(pageChangeListener)
         super.onStop()

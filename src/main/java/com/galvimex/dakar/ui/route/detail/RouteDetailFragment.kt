@@ -134,6 +134,9 @@ class RouteDetailFragment : BaseDakarFragment() {
         // not-available frame.
         val showMap = data.stage?.imageDisplaying ?: false
         if (showMap) {
+            // The map is shown first, so the toggle starts again from the map.
+            mode = Mode.MAP
+            routeProfileView.setText(R.string.stage_details_show_profile)
             routeProfileView.isEnabled = true
             view!!.findViewById<FrameLayout>(R.id.profileNotAvailable).visibility = View.GONE
             image.visibility = View.VISIBLE

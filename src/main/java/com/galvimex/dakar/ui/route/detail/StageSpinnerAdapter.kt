@@ -47,9 +47,7 @@ class StageSpinnerAdapter : BaseAdapter() {
 
         val item = getItem(position)
 
-        item.stageName?.let {
-            view.findViewById<TextView>(R.id.path).text = "($it)"
-        }
+        view.findViewById<TextView>(R.id.path).text = item.stageName?.let { "($it)" } ?: ""
 
 
         view.findViewById<TextView>(R.id.title).text = item.getName(context)
