@@ -83,15 +83,14 @@ class RouteJobTest {
         assertEquals(listOf("1", "1", "Meyer", "Sandrunner", "2", "6", "Jensen", "Sandrunner", "3", "5", "Moreau", "Dunecat"), podium)
 
         // the stage map opens as a photo
-        detail.supportFragmentManager.fragments.filterIsInstance<RouteDetailContainerFragment>()
-            .first { it.category == DakarCategory.MOTO }.requireView().findViewById<View>(R.id.map_image).performClick()
+        val container = detail.supportFragmentManager.fragments.filterIsInstance<RouteDetailContainerFragment>()
+            .first { it.category == DakarCategory.MOTO }
+        container.requireView().findViewById<View>(R.id.map_image).performClick()
         val photo = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(PhotoDetailsActivity::class.java.name, photo.component?.className)
         assertEquals(listOf("http://127.0.0.1:18080/img/map/0200.png"), photo.getStringArrayListExtra(PhotoDetailsActivity.EXTRA_URLS))
 
         // a drop-down row used again for a stage without a name shows no name
-        val container = detail.supportFragmentManager.fragments.filterIsInstance<RouteDetailContainerFragment>()
-            .first { it.category == DakarCategory.MOTO }
         val spinner = container.requireView().findViewById<Spinner>(R.id.spinner)
         val named = container.spinnerAdapter.getDropDownView(2, null, spinner)
         assertTrue(named.findViewById<TextView>(R.id.path).text.startsWith("("))
