@@ -156,8 +156,8 @@ abstract class BaseDrawerActivity : BaseActivity(), NavigationDrawerMenuListener
                     ItemMenu.RACE_WITH_BFGOODRICH -> webviewConfig?.raceWithBfgoodrich?.url
                     ItemMenu.SPECTATOR -> webviewConfig?.spectator?.url
                     ItemMenu.ENVIRONMENTAL -> webviewConfig?.environmental?.url
-                    ItemMenu.SSV -> webviewConfig?.ssvСlassifications?.url
-                    ItemMenu.CLASSIC -> webviewConfig?.classicСlassifications?.url
+                    ItemMenu.SSV -> webviewConfig?.ssvClassifications?.url
+                    ItemMenu.CLASSIC -> webviewConfig?.classicClassifications?.url
                     ItemMenu.NEWSLETTER ->  webviewConfig?.newsLetter?.url
                     else -> webviewConfig?.partners?.url
                 }

@@ -47,11 +47,11 @@ class WebviewConfig {
         private set
 
     @SerializedName("ssv_classifications")
-    var ssvСlassifications: WebViewUrls? = null
+    var ssvClassifications: WebViewUrls? = null
         private set
 
     @SerializedName("classic_classifications")
-    var classicСlassifications: WebViewUrls? = null
+    var classicClassifications: WebViewUrls? = null
         private set
 
     @SerializedName("terms_of_use")
@@ -68,7 +68,6 @@ class WebviewConfig {
          * Applies AppUtils.replaceStageParameter to the chosen locale's URL. Unlike the others, ar
          * has its own entry here.
          */
-        @get:JvmName("getUrl")
         val url: String?
             get() = when (AppUtils.locale) {
                 "fr" -> AppUtils.replaceStageParameter(fr)
@@ -80,7 +79,6 @@ class WebviewConfig {
         /**
          * Same locale choice as url, but the URL is returned without replaceStageParameter.
          */
-        @get:JvmName("getLiveUrl")
         val liveUrl: String?
             get() = when (AppUtils.locale) {
                 "fr" -> fr
@@ -115,7 +113,6 @@ class WebviewConfig {
         /**
          * Reads Locale.getDefault().language, not AppUtils.locale as the other locale lookups do.
          */
-        @get:JvmName("getUrl")
         val url: String?
             get() = when (Locale.getDefault().language) {
                 "fr" -> fr
