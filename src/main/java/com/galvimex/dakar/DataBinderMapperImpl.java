@@ -388,8 +388,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // Only id 0 is registered, so every other id returns null. Callers must handle null.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
@@ -410,7 +409,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       // Pairs with BR._all = 0. Ids and names must stay in step with BR.
-      sKeys.put(0, "_all");
+      sKeys.put(BR._all, "_all");
     }
   }
 

@@ -156,7 +156,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // isDestroyed exists only from API 17.
-        if (!isFinishing && (Build.VERSION.SDK_INT < 17 || !isDestroyed)) {
+        if (!isFinishing && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed)) {
             for (observer in observers) {
                 // Observers are asked in the order they were added. The first to return true
                 // consumes the press and skips the default handling.

@@ -47,9 +47,9 @@ abstract class BasePagerDrawerActivity : BaseDrawerActivity() {
             // other child type fails the cast.
             val llTab = tabPointsLayout.getChildAt(0) as LinearLayout
             for (i in 0 until llTab.childCount) {
-                val childAt = llTab.getChildAt(i) as TextView
+                val tabView = llTab.getChildAt(i) as TextView
                 // Weight 1 with wrap_content splits the leftover width equally among the tabs.
-                childAt.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
+                tabView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
             }
             tabPointsLayout.visibility = View.VISIBLE
         } else {

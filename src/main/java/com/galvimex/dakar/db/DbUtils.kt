@@ -39,7 +39,7 @@ object DbUtils {
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
 
-    fun insertFavoriteObservable(context: Context, any: Pilot) = Single.fromCallable { insertFavorite(context, any) }!!
+    fun insertFavoriteObservable(context: Context, pilot: Pilot) = Single.fromCallable { insertFavorite(context, pilot) }!!
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
 }

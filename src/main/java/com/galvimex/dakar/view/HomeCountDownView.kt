@@ -79,11 +79,11 @@ class HomeCountDownView : FrameLayout {
                     if (millis == 0L) dispose()
 
                     seconds.text =
-                        String.format(Locale.ENGLISH, "%02d", (millis % 60000 / 1000.toLong()))
+                        String.format(Locale.ENGLISH, "%02d", (millis % 60000 / 1000L))
                     minutes.text =
-                        String.format(Locale.ENGLISH, "%02d", (millis % 3600000 / 60000.toLong()))
+                        String.format(Locale.ENGLISH, "%02d", (millis % 3600000 / 60000L))
                     hours.text =
-                        String.format(Locale.ENGLISH, "%02d", (millis % 86400000 / 3600000.toLong()))
+                        String.format(Locale.ENGLISH, "%02d", (millis % 86400000 / 3600000L))
                     days.text = (millis / 86400000).toString()
                 }
 

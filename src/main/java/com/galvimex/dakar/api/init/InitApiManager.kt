@@ -41,7 +41,7 @@ class InitApiManager(val context: Context) {
 
         DakarApi.createCacheForOkHTTP(httpClient)
 
-        httpClient.addInterceptor(ChuckInterceptor(context)).build()
+        httpClient.addInterceptor(ChuckInterceptor(context))
 
         // Scalars converter hands the body over as a raw String, and calls run on the io scheduler
         // unless the caller subscribes elsewhere.

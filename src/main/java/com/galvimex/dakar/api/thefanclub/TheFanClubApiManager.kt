@@ -51,12 +51,12 @@ class TheFanClubApiManager(val context: Context) {
      * request is made.
      */
     private val theFanClubService: TheFanClubApiService by lazy {
-        createInitService()
+        createTheFanClubService()
     }
 
     val gson = Gson()
 
-    private fun createInitService(): TheFanClubApiService {
+    private fun createTheFanClubService(): TheFanClubApiService {
         val interceptor = NetcoCurlInterceptor.Builder().enableBaseLogging(false).build()
 
         val httpClient = OkHttpClient.Builder()
@@ -66,14 +66,13 @@ class TheFanClubApiManager(val context: Context) {
         // client would not use it.
         DakarApi.createCacheForOkHTTP(httpClient)
 
-        val builder = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(context.getString(R.string.thefanclub_base_url))
             .client(httpClient.build())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
-
-        return builder.create(TheFanClubApiService::class.java)
+            .create(TheFanClubApiService::class.java)
     }
 
     fun getNewsList(page: Int, count: Int, category: Int = 0): Single<List<News>> {
@@ -138,14 +137,14 @@ class TheFanClubApiManager(val context: Context) {
      */
     fun getPilotTeams(category: Int): Single<List<PilotTeam>> {
         return getPilots(category)
-            .map { pilots ->
-                pilots.pilots.fold(
+            .map { pilotContainer ->
+                pilotContainer.pilots.fold(
                     HashMap<String?, PilotTeam>()
                 ) { map, pilot ->
-                    val teamPilots = map[pilot.number] ?: PilotTeam(pilot).also {
+                    val team = map[pilot.number] ?: PilotTeam(pilot).also {
                         map[it.number] = it
                     }
-                    teamPilots.addPilot(pilot)
+                    team.addPilot(pilot)
                     map
                 }.values
                     .filter { it.pilot != null }

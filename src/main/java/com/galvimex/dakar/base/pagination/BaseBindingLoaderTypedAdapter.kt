@@ -24,15 +24,15 @@ abstract class BaseBindingLoaderTypedAdapter<T> : BaseBindingLoaderAdapter() {
         notifyDataSetChanged()
     }
 
-    open fun addData(news: List<T>?) {
+    open fun addData(items: List<T>?) {
         // A null page changes nothing and leaves isLoading set, so pagination stays blocked.
-        news?.let {
+        items?.let {
             // Same rule as setInnerData: a short or empty page stops pagination, and a full page
             // allows the next one.
-            isLoading = news.size < countPerPage
+            isLoading = items.size < countPerPage
             val startPosition = innerData.size
-            innerData.addAll(news)
-            notifyItemRangeInserted(startPosition, news.size)
+            innerData.addAll(items)
+            notifyItemRangeInserted(startPosition, items.size)
         }
     }
 
