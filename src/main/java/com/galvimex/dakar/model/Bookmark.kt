@@ -1,6 +1,7 @@
 package com.galvimex.dakar.model
 
 import android.content.ContentValues
+import com.galvimex.dakar.db.DakarContract
 import com.galvimex.dakar.db.DbUtils
 import com.galvimex.dakar.model.news.News
 import com.galvimex.dakar.model.video.Video
@@ -14,9 +15,9 @@ class Bookmark(
     /**
      * Uses id 0; value is the item's JSON from stringValue.
      */
-    constructor(news: Bookmarkable) : this(0, news.bookmarkId, news.type, news.stringValue)
+    constructor(item: Bookmarkable) : this(0, item.bookmarkId, item.type, item.stringValue)
 
-    constructor(id: Long, news: Bookmarkable) : this(id, news.bookmarkId, news.type, news.stringValue)
+    constructor(id: Long, item: Bookmarkable) : this(id, item.bookmarkId, item.type, item.stringValue)
 
     /**
      * Only the video and news types are decoded from the stored JSON; a null or any other type
@@ -41,9 +42,9 @@ class Bookmark(
      */
     fun toContentValues(): ContentValues {
         val cv = ContentValues()
-        cv.put("type", type)
-        cv.put("item_id", itemId)
-        cv.put("value", value)
+        cv.put(DakarContract.Bookmarks.TYPE, type)
+        cv.put(DakarContract.Bookmarks.ITEM_ID, itemId)
+        cv.put(DakarContract.Bookmarks.VALUE, value)
         return cv
     }
 }

@@ -37,8 +37,7 @@ object AppUtils {
      * included, falls back to "en".
      */
     val locale: String get() {
-        val locale = Locale.getDefault()
-        return when (locale.language) {
+        return when (Locale.getDefault().language) {
             "fr" -> "fr"
             "es" -> "es"
             "ar" -> "ar"
@@ -89,8 +88,8 @@ object AppUtils {
     fun openCustomTab(context: Context, url: String?) {
         url?.let {
             try {
-                val builder = CustomTabsIntent.Builder().build()
-                builder.launchUrl(context, Uri.parse(url))
+                val customTabsIntent = CustomTabsIntent.Builder().build()
+                customTabsIntent.launchUrl(context, Uri.parse(url))
             } catch (e: Exception) {
                 context.startActivity(WebUpActivity.getLaunchIntent(context, it))
             }
@@ -178,8 +177,8 @@ object AppUtils {
             PreferenceUtils.lastStage = lastStageRoute.stageNumber.toString()
         } else {
             // Walk back to the closest route that has a real stage number
-            for (it in currentIndex downTo 0) {
-                val stage = extendedRoutes.getOrNull(it)?.route
+            for (index in currentIndex downTo 0) {
+                val stage = extendedRoutes.getOrNull(index)?.route
                 if (stage != null && stage.stageNumber > 0) {
                     return stage.stageNumber
                 }

@@ -7,7 +7,6 @@ class Countdown {
     /**
      * The server sends seconds; this returns milliseconds, so 90 becomes 90000.
      */
-    @get:JvmName("getTimestamp")
     val timestamp: Long
         get() = timestampSeconds * 1000
 
@@ -19,5 +18,5 @@ class Countdown {
     private var timestampSeconds: Long = 0
 
     @SerializedName("is_show")
-    val isShow: Boolean = java.lang.Boolean.parseBoolean("false")
+    val isShow: Boolean = false
 }

@@ -40,7 +40,6 @@ class DfpSettings {
         /**
          * Only fr and es have their own tags; every other locale, ar included, falls back to en.
          */
-        @get:JvmName("getAdTag")
         val adTag: String?
             get() = when (AppUtils.locale) {
                 "fr" -> fr

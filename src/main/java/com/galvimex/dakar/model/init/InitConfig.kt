@@ -12,7 +12,7 @@ class InitConfig {
         private set
 
     @SerializedName("is_live")
-    val isLive: Boolean = java.lang.Boolean.parseBoolean("false")
+    val isLive: Boolean = false
 
     @SerializedName("show_live_button")
     var isShowLiveButton: Boolean = false

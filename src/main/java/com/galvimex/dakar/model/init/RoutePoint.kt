@@ -12,11 +12,11 @@ class RoutePoint {
         private set
 
     @SerializedName("x")
-    var x: Float = 0.toFloat()
+    var x: Float = 0f
         private set
 
     @SerializedName("y")
-    var y: Float = 0.toFloat()
+    var y: Float = 0f
         private set
 
 }

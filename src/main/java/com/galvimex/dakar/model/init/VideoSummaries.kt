@@ -8,7 +8,6 @@ class VideoSummaries {
     /**
      * Picks the ID for AppUtils.locale; ar and all other locales fall back to en.
      */
-    @get:JvmName("getVideoId")
     val videoId: String?
         get() = when (AppUtils.locale) {
             "fr" -> fr

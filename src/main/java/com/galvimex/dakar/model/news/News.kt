@@ -74,7 +74,7 @@ class News() : Parcelable, Bookmarkable, Shareable, Serializable {
         get() = ""
 
     override val type: String
-        get() = "news"
+        get() = Bookmarkable.TYPE_NEWS
 
     override val bookmarkId: String?
         get() = id

@@ -2,6 +2,7 @@ package com.galvimex.dakar.model.onetrust
 
 import com.google.gson.annotations.SerializedName
 import com.galvimex.dakar.util.AppUtils
+import com.galvimex.dakar.util.OneTrustUtils
 
 class Purpose {
 
@@ -44,10 +45,10 @@ class Purpose {
      * Reads transactionStatus, while isActiveStatus reads status; the two fields are independent.
      */
     val isActive: Boolean
-        get() = transactionStatus == "ACTIVE"
+        get() = transactionStatus == OneTrustUtils.ACTIVE_STATUS
 
     val isActiveStatus: Boolean
-        get() = status == "ACTIVE"
+        get() = status == OneTrustUtils.ACTIVE_STATUS
 
     /**
      * True for both null and an empty string.

@@ -35,7 +35,7 @@ class PilotAdapter : BaseBindingLoaderTypedAdapter<Pilot>() {
 
         // Zero means no birth date, and the birthday text is then cleared. Seconds are converted
         // to milliseconds.
-        if (pilot.birth != 0.toLong()) {
+        if (pilot.birth != 0L) {
             val date = Date(pilot.birth * 1000)
             binding.birthday.text = AppUtils.getDateFormat().format(date)
         } else {

@@ -59,6 +59,6 @@ class Video : Bookmarkable, Shareable {
         get() = listOf(thumbnail)
 
     override val type: String
-        get() = "video"
+        get() = Bookmarkable.TYPE_VIDEO
 
 }

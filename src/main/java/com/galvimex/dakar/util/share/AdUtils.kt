@@ -13,8 +13,7 @@ object AdUtils {
     val AD_SIZE = AdSize(320, 50)
 
     private fun createAdRequest(): PublisherAdRequest {
-        val builder = PublisherAdRequest.Builder()
-        return builder.build()
+        return PublisherAdRequest.Builder().build()
     }
 
     /**
