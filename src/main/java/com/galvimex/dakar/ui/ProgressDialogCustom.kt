@@ -7,9 +7,9 @@ import com.galvimex.dakar.R
 class ProgressDialogCustom {
     var progressDialog: ProgressDialog? = null
 
-    fun create(context: Context, title: String) {
+    fun create(context: Context, message: String) {
         progressDialog = ProgressDialog(context, R.style.ProgressDialogStyle)
-        progressDialog?.setMessage(title)
+        progressDialog?.setMessage(message)
 
         // Neither outside touches nor back can close it, so callers must call dismiss.
         progressDialog?.setCanceledOnTouchOutside(false)

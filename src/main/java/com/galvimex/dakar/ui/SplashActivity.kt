@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity() {
         // ms, and up to about 3000 ms when the request times out.
         subscription = Single
             .zip(Single.timer(delaySplashTimeInterval, TimeUnit.MILLISECONDS),
-                 getConfigObserverable(),
+                 getConfigObservable(),
                  BiFunction<Long, InitConfig, InitConfig> { _, initConfig -> initConfig })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<InitConfig>() {
@@ -129,7 +129,7 @@ class SplashActivity : BaseActivity() {
      * loadLocalConfig() runs while this chain is built, before the request, not only on failure.
      * Any error or a response slower than 3000 ms yields that local config.
      */
-    private fun getConfigObserverable(): Single<InitConfig> =
+    private fun getConfigObservable(): Single<InitConfig> =
         DakarApi.initApiManager
                 .getInitConfig()
                 .timeout(initConfigTimeout, TimeUnit.MILLISECONDS)

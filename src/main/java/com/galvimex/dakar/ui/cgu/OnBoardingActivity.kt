@@ -64,11 +64,11 @@ class OnBoardingActivity : BaseActivity() {
                             // default tags. Labels matching neither branch keep their status.
                             NotificationUtils.tagsMap.containsKey(purpose.label) ->
                                 purpose.transactionStatus =
-                                        if (NotificationUtils.tagsMapDefault.containsKey(purpose.label)) "ACTIVE" else "WITHDRAWN"
+                                        if (NotificationUtils.tagsMapDefault.containsKey(purpose.label)) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
                             // The button is enabled only while the box is ticked, so this mirrors
                             // the checkbox.
-                            purpose.label == "legal_terms" -> purpose.transactionStatus =
-                                    if (btn_accept.isEnabled) "ACTIVE" else "WITHDRAWN"
+                            purpose.label == OneTrustUtils.LEGAL_TERMS -> purpose.transactionStatus =
+                                    if (btn_accept.isEnabled) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
                         }
                     }
 
@@ -80,9 +80,9 @@ class OnBoardingActivity : BaseActivity() {
                                 // The callback can arrive after the activity has started
                                 // finishing. In that case skip navigation.
                                 if (isFinishing) return
-                                it.forEach {
+                                it.forEach { purpose ->
                                     // A null label is passed as an empty string.
-                                    NotificationUtils.setEnabled(it.label ?: "", it.isActive)
+                                    NotificationUtils.setEnabled(purpose.label ?: "", purpose.isActive)
                                 }
                                 startHomePage()
                                 finish()

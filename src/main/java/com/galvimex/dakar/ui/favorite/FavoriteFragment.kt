@@ -74,9 +74,9 @@ class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Curs
         recyclerView.layoutManager = LinearLayoutManager(context)
         fastScroller.setRecyclerView(recyclerView)
         adapter.itemClickListener = { context, _, position ->
-            val `object` = adapter.getItem(position)
-            if (`object` is Pilot) {
-                AppUtils.openPilotDetails(context, `object`.number)
+            val item = adapter.getItem(position)
+            if (item is Pilot) {
+                AppUtils.openPilotDetails(context, item.number)
             }
         }
 
@@ -157,9 +157,9 @@ class FavoriteFragment : BaseDakarFragment(), LoaderManager.LoaderCallbacks<Curs
 
         val items: MutableList<AlphabetItem> = ArrayList()
         var isFirst = true
-        for ((index, `object`) in adapter.data.withIndex()) {
-            if (`object` is String) {
-                items.add(AlphabetItem(index, `object`, isFirst))
+        for ((index, item) in adapter.data.withIndex()) {
+            if (item is String) {
+                items.add(AlphabetItem(index, item, isFirst))
                 isFirst = false
             }
         }

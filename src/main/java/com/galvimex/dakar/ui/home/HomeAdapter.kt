@@ -195,12 +195,12 @@ class HomeAdapter : BaseBindingLoaderTypedAdapter<Any>() {
      * the empty string (a null id) give "". Any other id keeps its first two characters, so "0512"
      * shows the stage label with "05".
      */
-    private fun getStageNumber(context: Context, number: String): String {
+    private fun getStageNumber(context: Context, stageId: String): String {
         return when {
-            number.contains("R", true) -> context.getString(R.string.stage_day_off)
-            number.contains("00P0", true) -> context.getString(R.string.stage_prologue)
-            number == "0000" || number == "10000" -> ""
-            number.length > 1 -> context.getString(R.string.stage) + " " + number.subSequence(0, 2)
+            stageId.contains("R", true) -> context.getString(R.string.stage_day_off)
+            stageId.contains("00P0", true) -> context.getString(R.string.stage_prologue)
+            stageId == "0000" || stageId == "10000" -> ""
+            stageId.length > 1 -> context.getString(R.string.stage) + " " + stageId.subSequence(0, 2)
             else -> ""
         }
     }

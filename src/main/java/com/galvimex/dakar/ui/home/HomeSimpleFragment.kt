@@ -82,7 +82,7 @@ class HomeSimpleFragment : BaseDakarFragment() {
                             DailyMotionActivity.getLaunchIntent(context, item.id)
                         }
                     }
-                    else -> MultimediaActivity.getLaunchIntent(context, 1)
+                    else -> MultimediaActivity.getLaunchIntent(context, MultimediaActivity.MultiMediaAdapter.POSITION_PHOTO)
                 }
                 if (intent != null) {
                     startActivity(intent)
@@ -157,9 +157,9 @@ class HomeSimpleFragment : BaseDakarFragment() {
                 // The countdown shows only before its timestamp, compared with
                 // System.currentTimeMillis, so it must be epoch milliseconds. The page hit is sent
                 // on every rebuild, including pull-to-refresh.
-                if (it.isShow && System.currentTimeMillis() < config.countdown!!.timestamp) {
+                if (it.isShow && System.currentTimeMillis() < it.timestamp) {
                     XitiTracker.hitPage("2019::grand-depart::homepage")
-                    list.add(config.countdown!!)
+                    list.add(it)
                 }
             }
         }

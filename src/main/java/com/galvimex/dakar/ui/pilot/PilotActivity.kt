@@ -59,7 +59,7 @@ class PilotActivity : BasePagerDrawerActivity() {
 
         override fun getItem(position: Int): PilotFragment = PilotFragment.newInstance(categories[position])
 
-        override fun getPageTitle(position: Int): String = appContext.getString(categories[position].labelId) ?: ""
+        override fun getPageTitle(position: Int): String = appContext.getString(categories[position].labelId)
     }
 
     companion object {

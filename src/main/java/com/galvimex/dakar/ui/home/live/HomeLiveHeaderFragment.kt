@@ -45,7 +45,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
     private lateinit var resumeContainer: View
     private lateinit var resumeText: View
     private lateinit var resumeVideo: View
-    private lateinit var routBigData: RouteBigData
+    private lateinit var routeBigData: RouteBigData
 
     private var routeId: String? = null
 
@@ -70,7 +70,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
         rankingContainer.setOnClickListener {
             // The flag is true when the stage ranking had rows, matching the branch that
             // fillRouteData showed.
-            startActivity(RankingsActivity.getLaunchIntent(it.context, category, !routBigData.pilots.isEmpty()))
+            startActivity(RankingsActivity.getLaunchIntent(it.context, category, !routeBigData.pilots.isEmpty()))
         }
         rankingViewSwitcher = view.findViewById(R.id.ranking_view_switcher)
         noContent = view.findViewById(R.id.no_content)
@@ -144,7 +144,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
     }
 
     private fun fillRouteData(bigData: RouteBigData) {
-        routBigData = bigData
+        routeBigData = bigData
         val news = bigData.extendedRoute.news
         val hasNews = news != null
         val hasVideo = bigData.extendedRoute.videoId != null
@@ -179,7 +179,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
             // in the app's locale.
             name.append(SimpleDateFormat("dd MMMM", Locale(AppUtils.locale)).format(it)).append(" | ")
         }
-        name.append(getName(context!!, stage.number))
+        name.append(getStageName(context!!, stage.number))
         stageDateName.text = name
 
         routeMap.load(stage.mapUrl, R.drawable.placeholder)
@@ -208,7 +208,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
     /**
      * 0 is the prologue and negative numbers are a day off. Any other value gives "<stage> 3".
      */
-    private fun getName(context: Context, stage: Int): String {
+    private fun getStageName(context: Context, stage: Int): String {
         return when {
             stage == 0 -> context.getString(R.string.stage_prologue)
             stage < 0 -> context.getString(R.string.stage_day_off)
@@ -216,8 +216,8 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
         }
     }
 
-    private fun getRouteDetailObservable(rout: ExtendedRoute): Single<RouteBigData> {
-        val routeId = rout.route.id
+    private fun getRouteDetailObservable(extendedRoute: ExtendedRoute): Single<RouteBigData> {
+        val routeId = extendedRoute.route.id
         val detailSingle = DakarApi.thefanclubApiManager.getRouteStageDetail(routeId)
         // Passing "0" instead of a route id gives the general ranking, which fills
         // RouteBigData.general.
@@ -234,7 +234,7 @@ class HomeLiveHeaderFragment : BaseDakarFragment() {
         return Single.zip(detailSingle, stageRankingSingle, rankingSingle,
             Function3<RouteDetailData, List<RankingItem>,
                 List<RankingItem>, RouteBigData>
-            { t1, t2, t3 -> RouteBigData(rout, t1, t2, t3) })
+            { t1, t2, t3 -> RouteBigData(extendedRoute, t1, t2, t3) })
     }
 
     override fun onDestroyView() {
