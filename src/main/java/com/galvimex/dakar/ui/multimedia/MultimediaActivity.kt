@@ -25,7 +25,7 @@ class MultimediaActivity : BasePagerDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no extra the pager opens on position 0, the video tab.
-        val currentPos = intent.getIntExtra(EXTRA_POSITION, 0)
+        val currentPos = intent.getIntExtra(EXTRA_POSITION, MultiMediaAdapter.POSITION_VIDEO)
         // The first page is reported here because the listener below is attached after
         // setCurrentItem, so the initial selection never reaches it.
         sendAnalytics(currentPos)
@@ -42,8 +42,8 @@ class MultimediaActivity : BasePagerDrawerActivity() {
      */
     fun sendAnalytics(position: Int) {
         when (position) {
-            MultiMediaAdapter.POSITION_VIDEO -> XitiTracker.hitPage("2019::Medias::Videos")
-            MultiMediaAdapter.POSITION_PHOTO -> XitiTracker.hitPage("2019::Medias::Photos")
+            MultiMediaAdapter.POSITION_VIDEO -> XitiTracker.hitPage(XitiTracker.TAG_VIDEOS)
+            MultiMediaAdapter.POSITION_PHOTO -> XitiTracker.hitPage(XitiTracker.TAG_PHOTOS)
         }
     }
 
@@ -94,7 +94,7 @@ class MultimediaActivity : BasePagerDrawerActivity() {
          * Opens on the video tab.
          */
         @JvmStatic
-        fun getLaunchIntent(context: Context) = getLaunchIntent(context, 0)
+        fun getLaunchIntent(context: Context) = getLaunchIntent(context, MultiMediaAdapter.POSITION_VIDEO)
 
         @JvmStatic
         fun getLaunchIntent(context: Context, page: Int): Intent {

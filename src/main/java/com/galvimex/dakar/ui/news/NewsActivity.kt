@@ -17,27 +17,27 @@ import com.galvimex.dakar.util.XitiTracker
 
 class NewsActivity : BasePagerDrawerActivity() {
 
-    override fun createPagerAdapter() = MultiMediaAdapter(this, supportFragmentManager)
+    override fun createPagerAdapter() = NewsTabsAdapter(this, supportFragmentManager)
     override fun getDrawerItemMenu(): ItemMenu = ItemMenu.NEWS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // onPageSelected does not fire for the page shown first, so the News page hit is sent here
         // once.
-        XitiTracker.hitPage("2019::News::News")
+        XitiTracker.hitPage(XitiTracker.TAG_NEWS)
 
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 when (position) {
-                    MultiMediaAdapter.POSITION_NEWS -> XitiTracker.hitPage("2019::News::News")
-                    MultiMediaAdapter.POSITION_INTERVIEW -> XitiTracker.hitPage("2019::News::Interviews")
+                    NewsTabsAdapter.POSITION_NEWS -> XitiTracker.hitPage(XitiTracker.TAG_NEWS)
+                    NewsTabsAdapter.POSITION_INTERVIEW -> XitiTracker.hitPage(XitiTracker.TAG_INTERVIEWS)
                 }
             }
         })
     }
 
-    class MultiMediaAdapter(context: Context,
-                            fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    class NewsTabsAdapter(context: Context,
+                          fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
          * The application context is kept rather than the activity, so the adapter does not hold

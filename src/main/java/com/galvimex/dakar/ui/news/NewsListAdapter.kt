@@ -36,7 +36,7 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
             // 11…). For example, items at 0, 1 and 2 give size 3, so an ad goes to 3. No ads are
             // added when adTag is null.
             if (innerData.size % 4 == 3 && adTag != null) {
-                innerData.add(TypedItem(1000, AdItem(adTag)))
+                innerData.add(TypedItem(TypedItem.TYPE_AD, AdItem(adTag)))
             }
         }
 
@@ -45,19 +45,19 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
         notifyDataSetChanged()
     }
 
-    override fun addData(news: List<TypedItem>?) {
-        if (news != null) {
-            isLoading = news.size < countPerPage
+    override fun addData(items: List<TypedItem>?) {
+        if (items != null) {
+            isLoading = items.size < countPerPage
             val adTag = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
             // This is taken before the loop, so the notified range covers both the new items and
             // the ads placed between them.
             val positionStart = innerData.size
-            for (item in news) {
+            for (item in items) {
                 innerData.add(item)
                 // innerData.size still counts earlier items and ads, so the every-fourth-slot
                 // pattern carries on across pages.
                 if (innerData.size % 4 == 3 && adTag != null) {
-                    innerData.add(TypedItem(1000, AdItem(adTag)))
+                    innerData.add(TypedItem(TypedItem.TYPE_AD, AdItem(adTag)))
                 }
             }
             notifyItemRangeInserted(positionStart, innerData.size - positionStart)
@@ -72,8 +72,8 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
 
     // Ad view types start at 1000 (offset by position), so every type from 1000 up is an ad
     override fun getLayoutResId(viewType: Int) = when {
-        viewType == 1 -> R.layout.list_item_news
-        viewType >= 1000 -> R.layout.list_item_ad
+        viewType == TypedItem.TYPE_NEWS -> R.layout.list_item_news
+        viewType >= TypedItem.TYPE_AD -> R.layout.list_item_ad
         else -> throw NotImplementedError()
     }
 
@@ -81,7 +81,7 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
         val holder = super.onCreateViewHolder(parent, viewType)
         // The ad is requested when the holder is created, not on bind. The container is shown only
         // after a load and hidden on failure.
-        if (viewType >= 1000) {
+        if (viewType >= TypedItem.TYPE_AD) {
             val adTag = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
             val binding = holder.bindings as ListItemAdBinding
 
@@ -109,7 +109,7 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
         // Arabic uses a colon between hours and minutes, and other locales a literal 'h'.
         val pattern = if (AppUtils.locale == "ar") "dd MMM  HH':'mm" else "dd MMM  HH'h'mm"
         when (holder.itemViewType) {
-            1 -> {
+            TypedItem.TYPE_NEWS -> {
                 val binding = holder.bindings as ListItemNewsBinding
                 val news = data[position].item as News
 
@@ -129,14 +129,14 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
                 binding.btnShare.setOnClickListener(onClickListener)
                 ImageUtils.loadCenterCropPlaceholder(binding.thumbnail, news.newsImage, R.drawable.bg_news_place_holder)
 
-                val measuredPrams = binding.root.layoutParams as RecyclerView.LayoutParams
+                val layoutParams = binding.root.layoutParams as RecyclerView.LayoutParams
                 // Items without an image use the shorter height.
-                measuredPrams.height = if (news.newsImage.isNullOrEmpty()) {
+                layoutParams.height = if (news.newsImage.isNullOrEmpty()) {
                     holder.context.resources.getDimensionPixelOffset(R.dimen.news_height_without_background)
                 } else {
                     holder.context.resources.getDimensionPixelOffset(R.dimen.news_height)
                 }
-                binding.root.layoutParams = measuredPrams
+                binding.root.layoutParams = layoutParams
             }
         }
     }
@@ -144,22 +144,22 @@ class NewsListAdapter : BaseBindingLoaderTypedAdapter<TypedItem>() {
     /**
      * Stage label for a stage id: day off, prologue, or the stage number from its first two characters
      */
-    private fun getStageNumber(context: Context, number: String): String {
+    private fun getStageNumber(context: Context, stageId: String): String {
         return when {
-            number.contains("R", true) -> context.getString(R.string.stage_day_off)
-            number.contains("00P0", true) -> context.getString(R.string.stage_prologue)
+            stageId.contains("R", true) -> context.getString(R.string.stage_day_off)
+            stageId.contains("00P0", true) -> context.getString(R.string.stage_prologue)
             // "0000", "10000" and one-character ids give no label. Otherwise the first two
             // characters are shown, so "0512" gives the stage string plus " 05".
-            number != "0000" && number != "10000" && number.length > 1 ->
-                context.getString(R.string.stage) + " " + number.subSequence(0, 2)
+            stageId != "0000" && stageId != "10000" && stageId.length > 1 ->
+                context.getString(R.string.stage) + " " + stageId.subSequence(0, 2)
             else -> ""
         }
     }
 
-    override fun getItemViewType(position: Int) = if (data[position].type == 1000) {
+    override fun getItemViewType(position: Int) = if (data[position].type == TypedItem.TYPE_AD) {
         // Each ad gets its own view type (1000 + position), so an ad holder is never reused for
         // another ad slot. Its ad is created and requested once, in onCreateViewHolder.
-        1000 + position
+        TypedItem.TYPE_AD + position
     } else {
         data[position].type
     }

@@ -16,7 +16,7 @@ import java.util.Locale
 
 class NewsListFragment : BasePaginationFragment<TypedItem>() {
     private val adapterImpl: NewsListAdapter = NewsListAdapter()
-    override val adapter get() = adapterImpl as BaseBindingLoaderTypedAdapter<TypedItem>
+    override val adapter: BaseBindingLoaderTypedAdapter<TypedItem> get() = adapterImpl
 
     /**
      * Reads the ordinal stored by newInstance. With no arguments it falls back to index 0, which
@@ -33,13 +33,13 @@ class NewsListFragment : BasePaginationFragment<TypedItem>() {
         }
 
         adapter.itemClickListener = { context, _, position ->
-            val typed = adapter.getItem(position) as TypedItem
+            val typed = adapter.getItem(position)
             (typed.item as? News)?.let { news ->
                 val id = news.id
                 val title = news.title
                 when (type) {
-                    Type.NEWS -> XitiTracker.hitPage(String.format(Locale.getDefault(), "2019::News::News::<<%s/%s>>", id, title))
-                    Type.INTERVIEW -> XitiTracker.hitPage(String.format(Locale.getDefault(), "2019::News::Interviews::<<%s/%s>>", id, title))
+                    Type.NEWS -> XitiTracker.hitPage(String.format(Locale.getDefault(), XitiTracker.TAG_NEWS_DETAILS, id, title))
+                    Type.INTERVIEW -> XitiTracker.hitPage(String.format(Locale.getDefault(), XitiTracker.TAG_INTERVIEWS_DETAILS, id, title))
                 }
 
                 val list = adapterImpl.news
@@ -65,9 +65,9 @@ class NewsListFragment : BasePaginationFragment<TypedItem>() {
     override fun getSingle(page: Int): Single<List<TypedItem>> {
         return if (type == Type.INTERVIEW) {
             // Interviews and news are wrapped alike, every item with view type 1.
-            DakarApi.thefanclubApiManager.getInterviews(page, adapter.countPerPage).map { news -> news.map { TypedItem(1, it) } }
+            DakarApi.thefanclubApiManager.getInterviews(page, adapter.countPerPage).map { news -> news.map { TypedItem(TypedItem.TYPE_NEWS, it) } }
         } else {
-            DakarApi.thefanclubApiManager.getNewsList(page, adapter.countPerPage).map { news -> news.map { TypedItem(1, it) } }
+            DakarApi.thefanclubApiManager.getNewsList(page, adapter.countPerPage).map { news -> news.map { TypedItem(TypedItem.TYPE_NEWS, it) } }
         }
     }
 

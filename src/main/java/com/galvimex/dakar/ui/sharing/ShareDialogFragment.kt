@@ -37,9 +37,7 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
      */
     private val shareData: ShareData?
         get() {
-            val shareData: Parcelable? =
-                requireArguments().getParcelable(TAG_SHARE)
-            return shareData as? ShareData
+            return requireArguments().getParcelable<Parcelable>(TAG_SHARE) as? ShareData
         }
 
     private lateinit var mAdapter: ShareAdapter
@@ -74,7 +72,7 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
     }
 
     private fun share(info: ResolveInfo, shareData: ShareData?) {
-        val shareIntent = getShareIntent(getContext(), shareData)?.apply {
+        val shareIntent = getShareIntent(context, shareData)?.apply {
             setClassName(info.activityInfo.packageName, info.activityInfo.name)
         }
         if (!isDetached) {
@@ -104,10 +102,10 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
             }
         }
 
-        override fun doInBackground(vararg sharePairs: ShareData): ShareData? {
-            val sharePair = sharePairs[0]
+        override fun doInBackground(vararg params: ShareData): ShareData? {
+            val shareData = params[0]
             // Never null here: onClick starts the task only when isNeedImagesUrl is true.
-            val imageUrls = sharePair.imageUrls!!
+            val imageUrls = shareData.imageUrls!!
             val fragment = mWeakFragment.get()
             // If the fragment is gone or detached, the data is returned without images.
             // onPostExecute still shares only if the fragment is resumed.
@@ -160,19 +158,19 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
                 }
                 // bitmaps keeps every loaded bitmap, even one whose file save failed. imageUris
                 // keeps only the saved ones.
-                sharePair.bitmaps = bitmaps.filterNotNull() as ArrayList<Bitmap>
-                sharePair.imageUris = uris.filterNotNull() as ArrayList<Uri>
+                shareData.bitmaps = bitmaps.filterNotNull() as ArrayList<Bitmap>
+                shareData.imageUris = uris.filterNotNull() as ArrayList<Uri>
             }
-            return sharePair
+            return shareData
         }
 
-        override fun onPostExecute(sharePair: ShareData?) {
+        override fun onPostExecute(shareData: ShareData?) {
             mDlg?.dismiss()
             val fragment = mWeakFragment.get()
             // Sharing needs the fragment to still be resumed; otherwise the result is dropped
             // after the progress dialog closes.
-            if (sharePair != null && fragment?.isResumed == true) {
-                fragment.share(mInfo, sharePair)
+            if (shareData != null && fragment?.isResumed == true) {
+                fragment.share(mInfo, shareData)
                 fragment.dismiss()
             }
         }
@@ -318,14 +316,14 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
                 } else {
                     "${shareData.mTitle}\n\n$body"
                 }
-                val mBody = if (shareData.isAddToMarket) {
+                val shareText = if (shareData.isAddToMarket) {
                     "$shareBody$APP_STORE_URL"
                 } else {
                     shareBody
                 }
                 putExtra(Intent.EXTRA_TITLE, shareData.mTitle)
                 putExtra(Intent.EXTRA_SUBJECT, context.resources.getString(R.string.app_name))
-                putExtra(Intent.EXTRA_TEXT, mBody)
+                putExtra(Intent.EXTRA_TEXT, shareText)
                 // Exactly one URI uses ACTION_SEND with a single stream. Zero, several or null
                 // URIs use ACTION_SEND_MULTIPLE with the list.
                 if (shareData.imageUris != null && shareData.imageUris?.size == 1) {
@@ -341,13 +339,13 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
         private fun getSimpleShareIntent(context: Context, shareData: ShareData): Intent? {
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = shareData.typeSharing.stringType
-            val callBody = shareData.mBody
-            val shareBody: String = if (TextUtils.isEmpty(callBody)) {
+            val body = shareData.mBody
+            val shareBody: String = if (TextUtils.isEmpty(body)) {
                 shareData.mTitle
             } else {
-                "${shareData.mTitle}\n\n$callBody"
+                "${shareData.mTitle}\n\n$body"
             }
-            val mCallBody = if (shareData.isAddToMarket) {
+            val shareText = if (shareData.isAddToMarket) {
                 "$shareBody$APP_STORE_URL"
             } else {
                 shareBody
@@ -357,7 +355,7 @@ class ShareDialogFragment : BaseBottomSheetDialogFragment(), View.OnClickListene
                 Intent.EXTRA_SUBJECT,
                 context.resources.getString(R.string.app_name)
             )
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, mCallBody)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             return sharingIntent
         }
     }

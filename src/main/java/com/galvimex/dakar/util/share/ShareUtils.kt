@@ -11,10 +11,10 @@ object ShareUtils {
     fun shareItem(shareable: Shareable, fragmentManager: FragmentManager, linkToMarket: Boolean) {
         // The click is tracked before the dialog is shown, with the title placed between << and
         // >>.
-        XitiTracker.hitClick(String.format(Locale.getDefault(), "2019::Partage::<<%s>>", shareable.shareTitle))
+        XitiTracker.hitClick(String.format(Locale.getDefault(), XitiTracker.TAG_SHARE_CLICK, shareable.shareTitle))
         ShareDialogFragment.newInstance(ShareData(shareable.shareTitle,
                 shareable.shareUrl, linkToMarket, shareable.shareType, shareable.imageUrls))
-                .show(fragmentManager, "shareDialog")
+                .show(fragmentManager, ShareDialogFragment.DIALOG_TAG)
     }
 
 }

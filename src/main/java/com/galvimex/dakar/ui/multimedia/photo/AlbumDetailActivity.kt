@@ -11,7 +11,7 @@ import com.galvimex.dakar.R
 import com.galvimex.dakar.base.BaseActivity
 import com.galvimex.dakar.model.image.Gallery
 import com.galvimex.dakar.util.XitiTracker
-import com.galvimex.dakar.view.adapter.RouteSpinnerAdapter
+import com.galvimex.dakar.view.adapter.AlbumSpinnerAdapter
 import java.util.Locale
 
 class AlbumDetailActivity : BaseActivity() {
@@ -28,14 +28,14 @@ class AlbumDetailActivity : BaseActivity() {
     }
 
     private val toolbar by lazy { findViewById<Toolbar>(com.galvimex.anddakarworld.R.id.toolbar) }
-    private val routeSpinner by lazy { findViewById<Spinner>(R.id.spinner) }
+    private val albumSpinner by lazy { findViewById<Spinner>(R.id.spinner) }
     /**
      * Reads the intent on every access and yields null when the extra is missing or is not a
      * Gallery.
      */
     private val galleryItems: Gallery?
         get() = intent.getSerializableExtra(EXTRA_GALLERY_ITEMS) as? Gallery
-    private val routeAdapter = RouteSpinnerAdapter()
+    private val albumAdapter = AlbumSpinnerAdapter()
     /**
      * Falls back to the first entry when no position was passed.
      */
@@ -51,25 +51,25 @@ class AlbumDetailActivity : BaseActivity() {
             onBackPressed()
         }
 
-        routeAdapter.setData(galleryItems?.images)
-        routeSpinner.adapter = routeAdapter
+        albumAdapter.setData(galleryItems?.images)
+        albumSpinner.adapter = albumAdapter
         // The listener is attached after this call. The spinner still reports the selection once
         // it lays out, so the first fragment is loaded through onItemSelected.
-        routeSpinner.setSelection(position)
-        routeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        albumSpinner.setSelection(position)
+        albumSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
-                routeAdapter.selectedPosition = pos
-                selectStage(routeAdapter.getItem(pos))
+                albumAdapter.selectedPosition = pos
+                selectAlbum(albumAdapter.getItem(pos))
                 // Tracking failures are swallowed so that a tracking error never blocks switching
                 // the album.
                 try {
                     // A null title is formatted as the text "null" inside the << >> markers.
                     val trackingString = String.format(
                             Locale.getDefault(),
-                            "2019::Medias::Photos::<<%s>>",
-                            routeAdapter.getItem(pos).title
+                            XitiTracker.TAG_PHOTOS_CATEGORY,
+                            albumAdapter.getItem(pos).title
                     )
                     XitiTracker.hitPage(trackingString)
                 } catch (ignored: Exception) {
@@ -78,13 +78,13 @@ class AlbumDetailActivity : BaseActivity() {
         }
     }
 
-    private fun selectStage(image: Gallery.Item) {
+    private fun selectAlbum(album: Gallery.Item) {
         // A null title becomes an empty string instead of failing.
-        toolbar.title = image.title.orEmpty().capitalize()
+        toolbar.title = album.title.orEmpty().capitalize()
         // This can run from a selection callback after state is saved. Allowing state loss avoids
         // an exception there, but the replacement may be dropped on restore.
         supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, AlbumDetailFragment.newInstance(image.id))
+                .replace(R.id.fragment_container, AlbumDetailFragment.newInstance(album.id))
                 .commitAllowingStateLoss()
     }
 }

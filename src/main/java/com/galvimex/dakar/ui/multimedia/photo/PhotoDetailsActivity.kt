@@ -14,7 +14,6 @@ import com.galvimex.dakar.base.BaseActivity
 import com.galvimex.dakar.model.image.Image
 import com.galvimex.dakar.util.share.MapShareable
 import com.galvimex.dakar.util.share.ShareUtils
-import com.galvimex.dakar.util.share.Shareable
 
 class PhotoDetailsActivity : BaseActivity() {
 
@@ -67,12 +66,11 @@ class PhotoDetailsActivity : BaseActivity() {
             if (images != null) {
                 // getOrNull makes an empty list or an out-of-range page share nothing.
                 images.getOrNull(viewPager.currentItem)?.let {
-                    // This cast fails at runtime unless Image implements Shareable.
-                    ShareUtils.shareItem(it as Shareable, supportFragmentManager, true)
+                    ShareUtils.shareItem(it, supportFragmentManager, true)
                 }
             } else {
                 urls?.getOrNull(viewPager.currentItem)?.let {
-                    ShareUtils.shareItem(MapShareable(it) as Shareable, supportFragmentManager, true)
+                    ShareUtils.shareItem(MapShareable(it), supportFragmentManager, true)
                 }
             }
         }
@@ -92,11 +90,11 @@ class PhotoDetailsActivity : BaseActivity() {
         override fun getCount(): Int = images.size
     }
 
-    class UrlPagerAdapter(fm: FragmentManager, val images: List<String>) : FragmentPagerAdapter(fm) {
+    class UrlPagerAdapter(fm: FragmentManager, val urls: List<String>) : FragmentPagerAdapter(fm) {
 
-        override fun getItem(position: Int): PhotoFragment = PhotoFragment.newInstance(images[position])
+        override fun getItem(position: Int): PhotoFragment = PhotoFragment.newInstance(urls[position])
 
-        override fun getCount(): Int = images.size
+        override fun getCount(): Int = urls.size
     }
 
     override fun requestScreenOrientation() {

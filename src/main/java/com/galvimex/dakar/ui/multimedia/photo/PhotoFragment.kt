@@ -75,8 +75,8 @@ class PhotoFragment : BaseDakarFragment() {
             putParcelable(PARAM_IMAGE, photo)
         }
 
-        fun newInstance(photo: String) = PhotoFragment().withArguments {
-            putString(PARAM_URL, photo)
+        fun newInstance(url: String) = PhotoFragment().withArguments {
+            putString(PARAM_URL, url)
         }
     }
 }

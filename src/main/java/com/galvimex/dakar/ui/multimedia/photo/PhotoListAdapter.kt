@@ -38,7 +38,7 @@ class PhotoListAdapter : BaseBindingAdapter() {
             // Ad view types are offset by position in getItemViewType, so any value of 1000 or
             // more is an ad.
             viewType == 3 -> R.layout.list_item_photo_album
-            viewType >= 1000 -> R.layout.list_item_ad
+            viewType >= TypedItem.TYPE_AD -> R.layout.list_item_ad
             else -> TODO("Unknown viewType: $viewType")
         }
     }
@@ -61,9 +61,9 @@ class PhotoListAdapter : BaseBindingAdapter() {
 
     // Each ad gets its own view type so its view holder is never reused for another ad
     override fun getItemViewType(position: Int): Int {
-        return if (data[position].type == 1000) {
+        return if (data[position].type == TypedItem.TYPE_AD) {
             // For example, an ad at position 7 gets view type 1007.
-            position + 1000
+            position + TypedItem.TYPE_AD
         } else {
             data[position].type
         }
@@ -73,7 +73,7 @@ class PhotoListAdapter : BaseBindingAdapter() {
         val holder = super.onCreateViewHolder(parent, viewType)
         // The ad is built and requested once per holder, not on every bind. Its container becomes
         // visible only after a successful load.
-        if (viewType >= 1000) {
+        if (viewType >= TypedItem.TYPE_AD) {
             val dfpId = PreferenceUtils.initConfig?.dfpSettings?.adUnits?.bannersNews?.adTag
             val binding = holder.bindings as ListItemAdBinding
             val publisherAdView = PublisherAdView(binding.root.context)

@@ -89,7 +89,7 @@ class PhotoListFragment : BaseDakarFragment() {
             // Ads land at indices 3, 7, 11…; for example, after three photos the size is 3, so an
             // ad is added and the next photo starts at index 4.
             if (items.size % 4 == 3 && dfpId != null) {
-                items.add(TypedItem(1000, AdItem(dfpId)))
+                items.add(TypedItem(TypedItem.TYPE_AD, AdItem(dfpId)))
             }
         }
         adapter.data = items

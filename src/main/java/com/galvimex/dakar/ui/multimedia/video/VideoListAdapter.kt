@@ -125,7 +125,7 @@ class VideoListAdapter : BaseBindingLoaderAdapter() {
 
     override fun getLayoutResId(viewType: Int): Int {
         return when {
-            viewType == 2 -> R.layout.list_item_video
+            viewType == TypedItem.TYPE_VIDEOS -> R.layout.list_item_video
             // Only the video type (2) and ad types are supported. Any other type throws.
             viewType >= AD_TYPE_OFFSET -> R.layout.list_item_ad
             else -> throw NotImplementedError()
@@ -135,7 +135,7 @@ class VideoListAdapter : BaseBindingLoaderAdapter() {
     override fun onBind(holder: BindableViewHolder<*>, position: Int) {
         // Ad rows need no binding here because their ad was set up when the holder was created.
         when (holder.itemViewType) {
-            2 -> {
+            TypedItem.TYPE_VIDEOS -> {
                 val binding = holder.bindings as ListItemVideoBinding
                 val video = data[position].item as Video
                 binding.title.text = video.title

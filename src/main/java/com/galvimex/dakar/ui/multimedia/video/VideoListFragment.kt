@@ -106,14 +106,14 @@ class VideoListFragment : BaseDakarFragment() {
                             val adTag = config?.dfpSettings?.adUnits?.bannersNews?.adTag
                             val items: MutableList<TypedItem> = ArrayList()
                             for (video in videos) {
-                                items.add(TypedItem(2, video))
+                                items.add(TypedItem(TypedItem.TYPE_VIDEOS, video))
                                 // An ad follows every third video, counted within this page. For 7
                                 // videos the page is video×3, ad, video×3, ad, video. No ads are
                                 // added without an ad tag.
                                 if (items.size % 4 == 3 && adTag != null) {
                                     // 1000 is the adapter's ad type offset, so these rows are laid
                                     // out as ads.
-                                    items.add(TypedItem(1000, AdItem(adTag)))
+                                    items.add(TypedItem(TypedItem.TYPE_AD, AdItem(adTag)))
                                 }
                             }
                             adapter.addData(stage, items)

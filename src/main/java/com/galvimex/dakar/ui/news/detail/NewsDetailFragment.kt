@@ -61,8 +61,8 @@ class NewsDetailFragment : BaseDakarFragment(), NewsCollapseListener {
         adapter.itemClickListener = { _, holder, _ ->
             // View type 4 is the previous-news item, 5 the next-news item
             val newsToNavigateTo = when (holder.itemViewType) {
-                4 -> adapter.prev
-                5 -> adapter.next
+                NewsDetailAdapter.TYPE_PREV_NEWS -> adapter.prev
+                NewsDetailAdapter.TYPE_NEXT_NEWS -> adapter.next
                 else -> null
             }
             newsToNavigateTo?.let { navigationListener?.navigateToNews(it) }
@@ -77,10 +77,10 @@ class NewsDetailFragment : BaseDakarFragment(), NewsCollapseListener {
             // Always move to top when becoming visible
             recyclerView.scrollToPosition(0)
             // Track page with Xiti
-            requireArguments().getParcelable<News>("param_news")?.let { news ->
+            requireArguments().getParcelable<News>(PARAM_NEWS)?.let { news ->
                 when (news.type) {
-                    "3" -> XitiTracker.hitPage(java.lang.String.format(Locale.getDefault(), "2019::News::Interviews::<<%s/%s>>", news.id, news.title))
-                    else -> XitiTracker.hitPage(java.lang.String.format(Locale.getDefault(), "2019::News::News::<<%s/%s>>", news.id, news.title))
+                    "3" -> XitiTracker.hitPage(String.format(Locale.getDefault(), XitiTracker.TAG_INTERVIEWS_DETAILS, news.id, news.title))
+                    else -> XitiTracker.hitPage(String.format(Locale.getDefault(), XitiTracker.TAG_NEWS_DETAILS, news.id, news.title))
                 }
             }
         }

@@ -54,16 +54,16 @@ class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
      */
     private val offsetChangeListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
         // The header counts as expanded until the scaled offset has consumed the whole scroll range
-        val collapsedPercent = (appBarLayout.totalScrollRange + verticalOffset * 1.3).takeIf { it > 0 } != null
+        val isExpanded = appBarLayout.totalScrollRange + verticalOffset * 1.3 > 0
 
-        if (collapsedPercent) {
+        if (isExpanded) {
             toolbarDakarLogo.visibility = View.GONE
             actionsContainer.visibility = View.VISIBLE
         } else {
             toolbarDakarLogo.visibility = View.VISIBLE
             actionsContainer.visibility = View.GONE
         }
-        collapseListeners.forEach { it.onCollapse(!collapsedPercent) }
+        collapseListeners.forEach { it.onCollapse(!isExpanded) }
     }
 
     override fun getBaseLayoutId(): Int {
@@ -197,19 +197,19 @@ class NewsDetailsActivity : BaseActivity(), NavigateNewsListener {
         }
     }
 
-    class NewsPagerAdapter constructor(fm: FragmentManager, val images: List<News>) : FragmentPagerAdapter(fm) {
+    class NewsPagerAdapter constructor(fm: FragmentManager, val newsList: List<News>) : FragmentPagerAdapter(fm) {
 
         /**
          * Neighbours come from getOrNull, so the first page gets a null previous and the last page
          * a null next.
          */
-        override fun getItem(position: Int): NewsDetailFragment = NewsDetailFragment.newInstance(images[position], getNews(position - 1), getNews(position + 1))
+        override fun getItem(position: Int): NewsDetailFragment = NewsDetailFragment.newInstance(newsList[position], getNews(position - 1), getNews(position + 1))
 
-        override fun getCount(): Int = images.size
+        override fun getCount(): Int = newsList.size
 
-        fun getNews(position: Int): News? = images.getOrNull(position)
+        fun getNews(position: Int): News? = newsList.getOrNull(position)
 
-        fun getNewsPosition(news: News): Int = images.indexOf(news)
+        fun getNewsPosition(news: News): Int = newsList.indexOf(news)
     }
 
     fun addCollapseListener(collapseListener: NewsCollapseListener) {

@@ -40,11 +40,11 @@ class NewsDiffCallback(private val oldList: List<News>?, private val newList: Li
         /**
          * Matches on both item id and type. A null item or null list is never bookmarked.
          */
-        fun isBookmarked(bookmarkable: Bookmarkable?, bookmarksIdList: List<Bookmark>?): Boolean {
+        fun isBookmarked(bookmarkable: Bookmarkable?, bookmarks: List<Bookmark>?): Boolean {
             if (bookmarkable == null) {
                 return false
             }
-            val index = bookmarksIdList?.indexOfLast {
+            val index = bookmarks?.indexOfLast {
                 it.itemId == bookmarkable.bookmarkId && it.type == bookmarkable.type
             }
             return index != null && index >= 0
@@ -53,14 +53,14 @@ class NewsDiffCallback(private val oldList: List<News>?, private val newList: Li
         /**
          * Returns the first match. A miss gives -1, which getOrNull turns into null.
          */
-        fun getBookmark(bookmarkable: Bookmarkable?, bookmarksIdList: List<Bookmark>?): Bookmark? {
+        fun getBookmark(bookmarkable: Bookmarkable?, bookmarks: List<Bookmark>?): Bookmark? {
             if (bookmarkable == null) {
                 return null
             }
-            val index = bookmarksIdList?.indexOfFirst {
+            val index = bookmarks?.indexOfFirst {
                 it.itemId == bookmarkable.bookmarkId && it.type == bookmarkable.type
             }
-            return bookmarksIdList?.getOrNull(index ?: -1)
+            return bookmarks?.getOrNull(index ?: -1)
         }
     }
 }

@@ -13,7 +13,7 @@ import com.galvimex.dakar.model.image.Gallery
  * album. As in the stage spinners, the collapsed view uses the _dropdown layout and the drop-down
  * rows the plain one, which holds the check mark.
  */
-class RouteSpinnerAdapter : BaseAdapter() {
+class AlbumSpinnerAdapter : BaseAdapter() {
 
     private var items: List<Gallery.Item> = emptyList()
 
