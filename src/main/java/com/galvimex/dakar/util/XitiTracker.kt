@@ -160,8 +160,7 @@ object XitiTracker {
     private val androidVersion: String
         get() {
             // For example, SDK 28 with release "9" gives "Android SDK: 28 (9)".
-            val codeName = Build.VERSION.RELEASE
-            return "Android SDK: ${Build.VERSION.SDK_INT} ($codeName)"
+            return "Android SDK: ${Build.VERSION.SDK_INT} (${Build.VERSION.RELEASE})"
         }
 
     /**
@@ -283,7 +282,7 @@ object XitiTracker {
      * Same category mapping as hitLivePage. For example, QUAD with stage 2 gives
      * "2019::Etapes::Quad::<<2>>".
      */
-    fun hitParcoursEtapsPage(category: DakarCategory, stageNumber: Int) {
+    fun hitParcoursEtapesPage(category: DakarCategory, stageNumber: Int) {
         when (category) {
             DakarCategory.MOTO -> hitPage(String.format(Locale.getDefault(), TAG_ETAPES_MOTO, stageNumber))
             DakarCategory.QUAD -> hitPage(String.format(Locale.getDefault(), TAG_ETAPES_QUAD, stageNumber))

@@ -125,13 +125,13 @@ class NewsLetterActivity : BaseDrawerActivity() {
             if (purposes != null) {
                 for (purpose in purposes) {
                     when (purpose.label) {
-                        "NL_dakar_ASO" -> {
+                        OneTrustUtils.NEWS_LETTERS_ASO -> {
                             // An unchecked box writes WITHDRAWN, so a new submission can revoke an
                             // earlier consent. Purposes with other labels keep their status.
-                            purpose.transactionStatus = if (newsletterAcceptance) "ACTIVE" else "WITHDRAWN"
+                            purpose.transactionStatus = if (newsletterAcceptance) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
                         }
-                        "NL_dakar_partners" -> {
-                            purpose.transactionStatus = if (partnersAcceptance) "ACTIVE" else "WITHDRAWN"
+                        OneTrustUtils.NEWS_LETTERS_PARTNERS -> {
+                            purpose.transactionStatus = if (partnersAcceptance) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
                         }
                     }
                 }

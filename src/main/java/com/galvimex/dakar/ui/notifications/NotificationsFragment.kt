@@ -40,7 +40,7 @@ class NotificationsFragment : BaseDakarFragment() {
             // status returned by the server. Other purposes keep the server status.
             for (purpose in purposes) {
                 if (NotificationUtils.tagsMap.containsKey(purpose.label)) {
-                    purpose.transactionStatus = if (NotificationUtils.isEnabled(purpose.label ?: "")) "ACTIVE" else "WITHDRAWN"
+                    purpose.transactionStatus = if (NotificationUtils.isEnabled(purpose.label ?: "")) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
                 }
             }
             initSwitches(context)
@@ -145,7 +145,7 @@ class NotificationsFragment : BaseDakarFragment() {
         enableSwitches(listSwitches, false)
         changeAllSwitchState(value)
         for (purpose in purposes) {
-            purpose.transactionStatus = if (value) "ACTIVE" else "WITHDRAWN"
+            purpose.transactionStatus = if (value) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
         }
         updatePurposes(context)
     }
@@ -155,7 +155,7 @@ class NotificationsFragment : BaseDakarFragment() {
         enableSwitch(requireView().findViewById(R.id.generalNotificationSwitch), false)
         // Only the first purpose with a matching label is changed.
         purposes.firstOrNull { it.label == purpose.label }?.let {
-            it.transactionStatus = if (value) "ACTIVE" else "WITHDRAWN"
+            it.transactionStatus = if (value) OneTrustUtils.ACTIVE_STATUS else OneTrustUtils.WITHDRAWN_STATUS
         }
         updatePurposes(context)
     }

@@ -146,12 +146,12 @@ class RankingFavoritesManager(
     private fun mapRankingPilots(): List<TeamItem> {
         val rankingItems = mutableListOf<TeamItem>()
         resultRankings.forEach {
-            rankingItems += findPilotById(it)
+            rankingItems += findPilotByNumber(it)
         }
         return rankingItems
     }
 
-    private fun findPilotById(rankingItem: RankingItem): TeamItem {
+    private fun findPilotByNumber(rankingItem: RankingItem): TeamItem {
         val teamItem = TeamItem(rankingItem)
         // If several pilots share the number, the last one wins. With no match, or null pilots,
         // the item has no pilot set.

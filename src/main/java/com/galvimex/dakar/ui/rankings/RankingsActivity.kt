@@ -47,7 +47,6 @@ class RankingsActivity : BasePagerDrawerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // The category travels as an enum ordinal; a missing extra falls back to the first enum
         // value.
         val dakarCategory = DakarCategory.values()[intent.getIntExtra(EXTRA_DAKAR_CATEGORY, 0)]
@@ -99,8 +98,8 @@ class RankingsActivity : BasePagerDrawerActivity() {
                 when (item.type) {
                     // Non-route rankings use sentinel stage values: "0" for general and
                     // withdrawal, "-1" for favorites.
-                    RankingType.GENERAL, RankingType.WITHDRAWAL -> "0"
-                    RankingType.FAVORITE -> "-1"
+                    RankingType.GENERAL, RankingType.WITHDRAWAL -> RankingsListFragment.GENERAL_STAGE
+                    RankingType.FAVORITE -> RankingsListFragment.FAVORITE_STAGE
                     RankingType.MOTUL -> "Motul"
                     RankingType.ROUTE -> item.route?.let {
                         it.id
@@ -241,10 +240,10 @@ class RankingsActivity : BasePagerDrawerActivity() {
         )
     }
 
-    private fun onMotulSelected(isChecked: Boolean) {
+    private fun onMotulSelected(isMotul: Boolean) {
         // The Motul ranking hides the category tabs and locks paging on the current category.
-        tabPointsLayout.visibility = if (isChecked) View.GONE else View.VISIBLE
-        viewPager.enableSwipe = !isChecked
+        tabPointsLayout.visibility = if (isMotul) View.GONE else View.VISIBLE
+        viewPager.enableSwipe = !isMotul
     }
 
     interface OnStageChangedObserver {
@@ -312,10 +311,10 @@ class RankingsActivity : BasePagerDrawerActivity() {
                     .putExtra(EXTRA_DAKAR_CATEGORY, dakarCategory.ordinal)
         }
 
-        fun getLaunchIntent(context: Context, dakarCategory: DakarCategory, isHasStage: Boolean): Intent {
+        fun getLaunchIntent(context: Context, dakarCategory: DakarCategory, hasStage: Boolean): Intent {
             return Intent(context, RankingsActivity::class.java)
                     .putExtra(EXTRA_DAKAR_CATEGORY, dakarCategory.ordinal)
-                    .putExtra(EXTRA_DAKAR_IS_HAS_STAGE, isHasStage)
+                    .putExtra(EXTRA_DAKAR_IS_HAS_STAGE, hasStage)
         }
     }
 }

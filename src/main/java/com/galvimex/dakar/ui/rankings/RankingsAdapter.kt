@@ -126,8 +126,8 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
                 // A non-numeric string gives -1, the day off. Integer division truncates toward
                 // zero: "1203" gives stage 12, any value from -99 to 99 gives 0, and only values at
                 // or below -100 give a negative id.
-                val race_id_stage = item.toIntOrNull()
-                val stageId = race_id_stage?.div(100) ?: -1
+                val raceIdStage = item.toIntOrNull()
+                val stageId = raceIdStage?.div(100) ?: -1
                 bindings.stage.text = when {
                     stageId == 0 -> context.getString(R.string.stage_prologue)
                     stageId < 0 -> context.getString(R.string.stage_day_off)
@@ -192,7 +192,7 @@ class RankingsAdapter(val context: Context) : BaseBindingLoaderTypedAdapter<Any>
     override val countPerPage get() = 20
 
     companion object {
-        val TAG: String = RankingsAdapter::class.java.name.toString()
+        val TAG: String = RankingsAdapter::class.java.name
 
         const val TYPE_RANKING = 1
         const val TYPE_STAGE = 2

@@ -29,7 +29,7 @@ class RankingsListFragment : BaseDakarFragment(),
     RankingsActivity.OnStageChangedObserver {
 
     companion object {
-        val TAG = RankingsListFragment::class.java.name.toString()
+        val TAG = RankingsListFragment::class.java.name
         private const val PARAM_CATEGORY = "param_category"
 
         /**
@@ -311,9 +311,9 @@ class RankingsListFragment : BaseDakarFragment(),
     }
 
     private fun mapPilots(ranks: List<RankingItem>?) =
-        ranks?.map { findPilotById(it) } ?: listOf()
+        ranks?.map { findPilotByNumber(it) } ?: listOf()
 
-    private fun findPilotById(item: RankingItem): TeamItem {
+    private fun findPilotByNumber(item: RankingItem): TeamItem {
         val teamItem = TeamItem(item)
         // A ranking with no matching pilot number keeps no pilot.
         pilotsList?.find { it.number == item.number }?.let { teamItem.pilot = it }

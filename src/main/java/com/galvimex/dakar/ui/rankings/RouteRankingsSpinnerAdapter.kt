@@ -39,22 +39,22 @@ class RouteRankingsSpinnerAdapter : BaseAdapter() {
         set(value) {
             field = value
 
-            val tempList = mutableListOf(SpinnerRankingItem.GENERAL)
+            val items = mutableListOf(SpinnerRankingItem.GENERAL)
 
             val favItem = SpinnerRankingItem(RankingType.FAVORITE)
-            tempList.add(favItem)
+            items.add(favItem)
 
             val motulItem = SpinnerRankingItem(RankingType.MOTUL)
-            tempList.add(motulItem)
+            items.add(motulItem)
 
             val withdrawalItem = SpinnerRankingItem(RankingType.WITHDRAWAL)
-            tempList.add(withdrawalItem)
+            items.add(withdrawalItem)
 
             value?.forEach {
-                tempList.add(SpinnerRankingItem(RankingType.ROUTE, it))
+                items.add(SpinnerRankingItem(RankingType.ROUTE, it))
             }
 
-            rankings = tempList
+            rankings = items
         }
 
     /**

@@ -88,7 +88,7 @@ class RouteFragment : BaseDakarFragment() {
         ).observeOn(AndroidSchedulers.mainThread()
         ).subscribeWith(object : DisposableSingleObserver<List<ExtendedRoute>>() {
             override fun onSuccess(list: List<ExtendedRoute>) {
-                val tempList = list.map {
+                val routes = list.map {
                     it.route
                 }
                 viewPager.adapter = RouteStagePagerAdapter(dakarCategory, list)
@@ -104,7 +104,7 @@ class RouteFragment : BaseDakarFragment() {
                 val position = if (currentPagerIndex >= 0) {
                     currentPagerIndex
                 } else {
-                    AppUtils.getCurrentRoutePosition(tempList)
+                    AppUtils.getCurrentRoutePosition(routes)
                 }
                 // Detaches the listener during the programmatic jump, so restoring the position is
                 // not reported as a user selection. It is re-added only when resumed, because
@@ -117,7 +117,7 @@ class RouteFragment : BaseDakarFragment() {
                 // Only the visible tab writes the route shared across categories. getOrNull leaves
                 // it null for an empty list.
                 if (userVisibleHint && routeActivity != null) {
-                    routeActivity?.currentRoute = tempList.getOrNull(position)
+                    routeActivity?.currentRoute = routes.getOrNull(position)
                 }
 
                 if (isResumed) viewPager.addOnPageChangeListener(onPageChangeListener)

@@ -35,17 +35,17 @@ class SocialActivity : BasePagerDrawerActivity() {
         private val appContext = context.applicationContext
 
         override fun getItem(position: Int): BaseDakarFragment = when (position) {
-            SocialActivity.SocialPagerAdapter.POSITION_TWITTER ->
+            POSITION_TWITTER ->
                 SocialFragment.newInstance(SocialFragment.Type.TWITTER)
-            SocialActivity.SocialPagerAdapter.POSITION_FACEBOOK ->
+            POSITION_FACEBOOK ->
                 SocialFragment.newInstance(SocialFragment.Type.FACEBOOK)
             else -> EmptyFragment.newInstance()
         }
 
         override fun getPageTitle(position: Int) = when (position) {
-            SocialActivity.SocialPagerAdapter.POSITION_TWITTER ->
+            POSITION_TWITTER ->
                 appContext.getString(R.string.tab_twitter)
-            SocialActivity.SocialPagerAdapter.POSITION_FACEBOOK ->
+            POSITION_FACEBOOK ->
                 appContext.getString(R.string.tab_facebook)
             else -> null
         }

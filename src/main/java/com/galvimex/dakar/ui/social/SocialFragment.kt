@@ -26,10 +26,8 @@ class SocialFragment : BasePaginationFragment<SocialItem>() {
          * The type is stored by ordinal and read back by index in `type`. Reordering Type entries
          * changes what existing arguments resolve to.
          */
-        fun newInstance(type: Type) = SocialFragment().let {
-            it.withArguments {
-                putInt(PARAM_TYPE, type.ordinal)
-            } as SocialFragment
+        fun newInstance(type: Type) = SocialFragment().withArguments {
+            putInt(PARAM_TYPE, type.ordinal)
         }
 
     }

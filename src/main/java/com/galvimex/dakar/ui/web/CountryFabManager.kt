@@ -5,7 +5,6 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.OvershootInterpolator
-import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.galvimex.dakar.R
@@ -162,13 +161,13 @@ class CountryFabManager(
     private fun notifyCountryHasChanged() {
         btnMap.forEach {
             val initConfig = PreferenceUtils.initConfig
-            val banUrl = StringBuilder()
+            val flagUrl = StringBuilder()
                 .append(initConfig?.pilotConfig?.countriesBaseUrl)
                 .append(if (it.value != null) it.value!!.code else null)
                 .append(".png")
                 .toString()
 
-            ImageUtils.loadFitCenter(it.key.fab as ImageView, banUrl)
+            ImageUtils.loadFitCenter(it.key.fab, flagUrl)
 
             it.key.text.text = getCountryName(it.value)
         }

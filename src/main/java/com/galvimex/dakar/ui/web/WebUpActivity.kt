@@ -29,7 +29,6 @@ class WebUpActivity : BaseActivity() {
         toolbar.setTitle(R.string.app_name)
 
         val url = intent.getStringExtra(EXTRA_URL)
-        val needTrackingButton = intent.getBooleanExtra(EXTRA_NEED_TRACKING_BUTTON, true)
 
         supportFragmentManager
             .beginTransaction()

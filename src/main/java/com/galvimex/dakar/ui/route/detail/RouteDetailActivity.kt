@@ -51,7 +51,7 @@ class RouteDetailActivity : BaseActivity() {
         viewPager.adapter = RoutePagerAdapter(applicationContext, supportFragmentManager, AppUtils.categories, routeId, categoryType)
 
         val tabPointsLayout = findViewById<TabPointsLayout>(R.id.tab_points_layout)
-        val mLayout = tabPointsLayout.getChildAt(0) as LinearLayout
+        val tabsContainer = tabPointsLayout.getChildAt(0) as LinearLayout
         val boldFont = TypefaceUtils.load(assets, resources.getString(R.string.font_path_bold))
         val regularFont = TypefaceUtils.load(assets, resources.getString(R.string.font_path_regular))
         tabPointsLayout.setTypeface(regularFont, boldFont)
@@ -68,10 +68,10 @@ class RouteDetailActivity : BaseActivity() {
             }
         })
         // Spread the tabs evenly across the strip
-        val count = mLayout.childCount
+        val count = tabsContainer.childCount
         for (i in 0 until count) {
             // Each child of the strip's first view must be a TextView, or this cast throws.
-            val child = mLayout.getChildAt(i) as TextView
+            val child = tabsContainer.getChildAt(i) as TextView
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
             child.layoutParams = lp
         }

@@ -30,17 +30,17 @@ class RouteDetailContainerFragment : BaseDakarFragment() {
     lateinit var spinner: Spinner
     lateinit var noDataView: View
 
-    var routeDetailAcitivy: RouteDetailActivity? = null
+    var routeDetailActivity: RouteDetailActivity? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // This stays null unless the host is RouteDetailActivity. The shared routeNum is then
         // neither read nor written.
-        routeDetailAcitivy = if (context is RouteDetailActivity) context else null
+        routeDetailActivity = if (context is RouteDetailActivity) context else null
     }
 
     override fun onDetach() {
-        routeDetailAcitivy = null
+        routeDetailActivity = null
         super.onDetach()
     }
 
@@ -78,20 +78,20 @@ class RouteDetailContainerFragment : BaseDakarFragment() {
         // Only the page the user can see writes its stage number into the activity and sends a
         // tracking hit. A page filling its spinner off screen therefore cannot overwrite the
         // shared stage.
-        if (routeDetailAcitivy != null && userVisibleHint) {
-            routeDetailAcitivy?.routeNum = route.stageNumber
-            XitiTracker.hitParcoursEtapsPage(category, route.stageNumber)
+        if (routeDetailActivity != null && userVisibleHint) {
+            routeDetailActivity?.routeNum = route.stageNumber
+            XitiTracker.hitParcoursEtapesPage(category, route.stageNumber)
         }
         // This replace can run after the list arrives asynchronously. Allowing state loss lets it
         // commit even after state was saved, at the cost of losing that change on restore.
-        childFragmentManager.beginTransaction().replace(com.galvimex.dakar.R.id.inside_container, RouteDetailFragment.newInstance(route, category.category)).commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.inside_container, RouteDetailFragment.newInstance(route, category.category)).commitAllowingStateLoss()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            routeDetailAcitivy?.let { routeDetailAcitivy ->
-                val position = spinnerAdapter.getRoutePositionById(routeDetailAcitivy.routeNum)
+            routeDetailActivity?.let { routeDetailActivity ->
+                val position = spinnerAdapter.getRoutePositionByStageNumber(routeDetailActivity.routeNum)
                 spinner.setSelection(position)
             }
         }
@@ -118,8 +118,8 @@ class RouteDetailContainerFragment : BaseDakarFragment() {
         spinnerAdapter.data = list
         // The stage already shown in the activity takes precedence over the requested route id
         var selected = if (list != null) list.indexOfFirst { it.id == routeId } else 0
-        routeDetailAcitivy?.routeNum?.let {
-            selected = spinnerAdapter.getRoutePositionById(it)
+        routeDetailActivity?.routeNum?.let {
+            selected = spinnerAdapter.getRoutePositionByStageNumber(it)
         }
         // indexOfFirst returns -1 when routeId is absent. Clamping it shows the first stage
         // instead.

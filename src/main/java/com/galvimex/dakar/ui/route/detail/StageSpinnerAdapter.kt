@@ -64,11 +64,10 @@ class StageSpinnerAdapter : BaseAdapter() {
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    fun getRoutePositionById(number: Int?): Int {
+    fun getRoutePositionByStageNumber(number: Int?): Int {
         // Stages are matched by stage number, not id. A null number or no match yields 0, so
         // callers cannot tell a miss from the first stage. For stage numbers [1, 2, 3], number 3
         // gives 2 and number 7 gives 0.
-        val pos = data?.withIndex()?.firstOrNull { number != null && it.value.stageNumber == number }?.index ?: 0
-        return pos
+        return data?.withIndex()?.firstOrNull { number != null && it.value.stageNumber == number }?.index ?: 0
     }
 }
